@@ -1,0 +1,20 @@
+package edu.renvonia.blaise.version2.grader;
+
+class BlaiseGradingPaneClosure17 extends Thread {
+
+    private final byte type;
+    private final BlaiseGradingPane pane;
+
+    BlaiseGradingPaneClosure17(BlaiseGradingPane pane, byte type) {
+        this.pane = pane;
+        this.type = type;
+    }
+
+    public void run() {
+        if (type == BlaiseGradingPane.SAVE) {
+            pane.doSave();
+        } else if (type == BlaiseGradingPane.OPEN) {
+            pane.doOpen();
+        }
+    }
+}
