@@ -29,8 +29,7 @@ public class DocumentOpener {
             opener = new WindowsOpener();
         }
         else {
-            throw new IllegalStateException("Cannot open documents on " +
-                                            "unsupported platforms.");
+            opener = new UnixOpener();
         }
     }
 

@@ -3,6 +3,7 @@ package edu.renvonia.blaise.version2.transmission;
 import edu.renvonia.blaise.version2.documents.BlaiseFile;
 import edu.renvonia.blaise.version2.documents.Blaise_Draft;
 import edu.renvonia.blaise.version2.documents.Blaise_Paper;
+import edu.renvonia.blaise.version2.util.Constants;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -99,7 +100,7 @@ return	new GraderLoginQuery(){
 	
 		/** transmit sends the query to the network server*/
 		public boolean transmit(){
-			 return transmit("http://blaise.example/graderForward.txt","http://blaise.example/writerForward.txt");
+			 return transmit(Constants.getGraderAddress(),Constants.getWriterAddress());
 		}
 		public boolean transmit(String gradAddy,String writeAddy){
 		
@@ -598,7 +599,7 @@ public static PaperSearchQuery getPaperSearch(final boolean ungradedOnly,final S
 		//Vector of most recently retrieved papers for searching
 		private Vector papers=null;
 		public boolean transmit(){
-			return transmit("http://blaise.example/graderForward.txt","http://blaise.example/writerForward.txt");
+			return transmit(Constants.getGraderAddress(),Constants.getWriterAddress());
 		}
 		public boolean transmit(String gradAddy,String writeAddy){
 		String s=null;
@@ -806,7 +807,7 @@ public static CheckOutPapersQuery getCheckOutPapers(final Vector paperIDs, final
 		private Vector papers=null;
 		Long ID = null;
 		public boolean transmit(){
-			return transmit("http://blaise.example/graderForward.txt","http://blaise.example/writerForward.txt");
+			return transmit(Constants.getGraderAddress(),Constants.getWriterAddress());
 		}
 		public boolean transmit(String gradAddy,String writeAddy){
 			//Create a property for the query to the server
@@ -913,7 +914,7 @@ public static TransmissionQuery getCheckInPapers(final Blaise_Paper paper, final
 		String fullText=null;
 		private String message="";
 		public boolean transmit(){
-			return transmit("http://blaise.example/graderForward.txt","http://blaise.example/writerForward.txt");
+			return transmit(Constants.getGraderAddress(),Constants.getWriterAddress());
 		}
 		public boolean transmit(String gradAddy,String writeAddy){
 			//Create a property for the query to the server
@@ -1018,7 +1019,7 @@ return	new WriterLoginQuery(){
 	
 	/** transmit gets the courses from the database */
 		public boolean transmit(){
-			 return transmit("http://blaise.example/graderForward.txt","http://blaise.example/writerForward.txt");
+			 return transmit(Constants.getGraderAddress(),Constants.getWriterAddress());
 		}
 		public boolean transmit(String gradAddy,String writeAddy){
 	
@@ -1527,7 +1528,7 @@ public static SubmitPaperQuery getSubmitPaper(final Blaise_Paper b){
 		/** Full text returned from the server*/
 		private String fullText=null;
 		public boolean transmit(){
-			return transmit("http://blaise.example/graderForward.txt","http://blaise.example/writerForward.txt");
+			return transmit(Constants.getGraderAddress(),Constants.getWriterAddress());
 		}
 		public boolean transmit(String gradAddy, String writeAddy){
 			Properties p = new Properties();
@@ -1648,7 +1649,7 @@ public static PaperDownloadQuery getPaperDownload(final Vector paperIDs, final i
 		private String fullText=null;
 		public Long theID=null;				
 		 public boolean transmit(){
-			 return transmit("http://blaise.example/graderForward.txt","http://blaise.example/writerForward.txt");
+			 return transmit(Constants.getGraderAddress(),Constants.getWriterAddress());
 		 }
 		 public boolean transmit(String gradAddy,String writeAddy){
 			papers=new Vector();
@@ -1748,7 +1749,7 @@ public static TransmissionQuery getStagePapers(final Blaise_Paper paper, final i
 		String fullText=null;
 		private String message="";
 		public boolean transmit(){
-			return transmit("http://blaise.example/graderForward.txt","http://blaise.example/writerForward.txt");
+			return transmit(Constants.getGraderAddress(),Constants.getWriterAddress());
 		}
 		public boolean transmit(String gradAddy,String writeAddy){
 			//Create a property for the query to the server
@@ -1818,7 +1819,7 @@ public static TransmissionQuery getSendStagedPapers(final Vector courseIDs, fina
 		String fullText=null;
 		private String message="";
 		public boolean transmit(){
-			return transmit("http://blaise.example/graderForward.txt","http://blaise.example/writerForward.txt");
+			return transmit(Constants.getGraderAddress(),Constants.getWriterAddress());
 		}
 		public boolean transmit(String gradAddy, String writeAddy){
 		String paperIDString;
@@ -1957,7 +1958,7 @@ public static TransmissionQuery getSendStagedPapers(final Vector courseIDs, fina
 */
 public static boolean isOnline(){
 	try{
-		URL url = new URL("http://blaise.example/graderForward.txt");
+		URL url = new URL(Constants.getGraderAddress());
 		HttpURLConnection c = (HttpURLConnection)url.openConnection();
 		c.setUseCaches(false);
 		c.getContent();
