@@ -821,7 +821,13 @@ public class BlaiseEditorPane extends JPanel {
 
                     bep.myUIStateDelegate.setTitle(null);
 
-                    bep.mainView.setText("");
+                    try {
+                        SwingUtilities.invokeAndWait(new Runnable() {
+                            public void run() {
+                                bep.mainView.setText(""); // on the event thread
+                            }
+                        });
+                    } catch (Exception e) {}
                     bep.saveFile = null;
 
                     bep.parent.updateDraftsWindow();
@@ -1558,7 +1564,14 @@ public class BlaiseEditorPane extends JPanel {
                         Blaise_Draft current = ((Blaise_Draft)possibles.elementAt(i));
                         if (selectedValue.equals(current.getDraftNumber() + " - " +
                                 current.getTitle())) {
-                            mainView.setText(current.getBody());
+                            final String body = current.getBody();
+                            try {
+                                SwingUtilities.invokeAndWait(new Runnable() {
+                                    public void run() {
+                                        mainView.setText(body); // on the event thread
+                                    }
+                                });
+                            } catch (Exception e) {}
                             bep.myUIStateDelegate.resetButtonsAndMenus();
                             break;
                         }
@@ -2166,11 +2179,12 @@ public class BlaiseEditorPane extends JPanel {
         private void populateShowGradedMenu(int index) {
             String[] list = bep.parent.draft_pane.getCommentList();
             showGradedM.removeAll();
+            // index 0 of the comment combo is the original submission
             for (int i = 0; i < list.length; i++) {
-                JMenuItem item = new JCheckBoxMenuItem(new ShowDraftCommentAction(bep,false,i));
+                JMenuItem item = new JCheckBoxMenuItem(new ShowDraftCommentAction(bep,false,i + 1));
                 item.setText(list[i]);
                 showGradedM.add(item);
-                if (i == index) item.setSelected(true);
+                if (i + 1 == index) item.setSelected(true);
             }
             if (list.length == 0) {
                 JMenuItem item = new JMenuItem();

@@ -484,7 +484,7 @@ public class SubmissionWizard extends JDialog {
                     handler.revertToSaved();
                 }
             };
-            thread.run();
+            thread.start();
         }
 
         paper.setCourseID(oldCID);

@@ -23,10 +23,10 @@ class BlaiseGradingPaneClosure10 extends Thread {
             action.bgp.startProgView("Saving Blaise Paper...");
 
             if (action.bgp.aSelection) {
-                action.bgp.scribbles.addElement(action.pane.selected);
+                action.bgp.scribbles.addElement(action.owner.selected);
                 action.bgp.aSelection = false;
             }
-            action.bgp.state = action.pane.CREATE_SCRIBBLE;
+            action.bgp.state = action.owner.CREATE_SCRIBBLE;
 
             if (action.bgp.mainView == null) {
                 JOptionPane.showMessageDialog(action.bgp.parent, "There was an error saving the draft.", "Save Error", JOptionPane.ERROR_MESSAGE);

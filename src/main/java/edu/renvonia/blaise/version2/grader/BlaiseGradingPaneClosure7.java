@@ -9,12 +9,12 @@ class BlaiseGradingPaneClosure7 extends Thread {
     }
 
     public void run() {
-        action.pane.parent.PtGI.done(action.pane.parent.document.getPaperID());
+        action.owner.parent.PtGI.done(action.owner.parent.document.getPaperID());
 
-        if (action.pane.STATEStandalone) {
+        if (action.owner.STATEStandalone) {
             System.exit(0);
         } else {
-            action.pane.parent.done();
+            action.owner.parent.done();
         }
     }
 }

@@ -62,6 +62,7 @@ class BlaiseGradingPaneClosure8 extends Thread {
 					return;
 
 			openAction.bgp.parent.document = p;
+			openAction.bgp.parent.current_draft = null;
 
 			System.out.println("Updating drafts window");
 
@@ -69,10 +70,10 @@ class BlaiseGradingPaneClosure8 extends Thread {
 				public void run() {
 					openAction.bgp.parent.updateDraftsWindow();
 
-					openAction.pane.draftMessageLabel.setText("<html><h3>Please select the draft you would like to mark.</h3></html>");
+					openAction.owner.draftMessageLabel.setText("<html><h3>Please select the draft you would like to mark.</h3></html>");
                 if (openAction.bgp.STATEMarkingModeActive == true) {
-                    openAction.bgp.remove(openAction.pane.gradingView);
-                    openAction.bgp.add(openAction.pane.draftMessageLabel);
+                    openAction.bgp.remove(openAction.owner.gradingView);
+                    openAction.bgp.add(openAction.owner.draftMessageLabel);
                     openAction.bgp.STATEMarkingModeActive = false;
                 }
                 else{
