@@ -207,6 +207,7 @@ public class BlaiseGradingPortal extends JFrame
 				new AboutDialog(BlaiseGradingPortal.this, -778);
 			}
 		});
+		helpMenu.add(item);
 
 		menuBar.add(helpMenu);
 

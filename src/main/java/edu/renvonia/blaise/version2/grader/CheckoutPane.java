@@ -81,6 +81,9 @@ public class CheckoutPane extends AbstractPortalPane
 
 	CheckoutTableModel tableModel;
 
+	/** Sorts the table's rows; view rows map to model rows through it */
+	TableSorter sorter;
+
 	/** Buttons for viewing a paper's details and for checking out papers */
 	JButton viewInfoB, checkoutB;
 
@@ -323,7 +326,7 @@ public class CheckoutPane extends AbstractPortalPane
 						// Collect the IDs of the selected papers
 						Vector ids = new Vector();
 						for( int i=0; i<selected.length; i++ )
-							ids.addElement( new Long( pane.tableModel.getPaperID(selected[i]) ) );
+							ids.addElement( new Long( pane.tableModel.getPaperID(pane.sorter.modelIndex(selected[i])) ) );
 
 						CheckOutPapersQuery cpq = TransmissionHandler.getCheckOutPapers(ids, 202);
 						if( cpq.transmit(Constants.getGraderAddress(), Constants.getWriterAddress()) ) {
@@ -413,7 +416,7 @@ public class CheckoutPane extends AbstractPortalPane
 		//--------------------------------------------------------------------------
 
 		public void actionPerformed(ActionEvent ae) {
-			new PaperInfoDialog( pane.parent, pane.tableModel.getPaperAt(pane.table.getSelectedRow()) );
+			new PaperInfoDialog( pane.parent, pane.tableModel.getPaperAt(pane.sorter.modelIndex(pane.table.getSelectedRow())) );
 		}
 		//--------------------------------------------------------------------------
 
@@ -716,7 +719,7 @@ public class CheckoutPane extends AbstractPortalPane
 	/** Returns a component to be placed in the center of the pane */
 	protected Component getLowerPanel() {
 		tableModel = new CheckoutTableModel(this);
-		TableSorter sorter = new TableSorter(tableModel);
+		sorter = new TableSorter(tableModel);
 		table = new JTable( sorter, new CheckoutColumnModel(this) );
 		table.createDefaultColumnsFromModel();
 		sorter.setTableHeader( table.getTableHeader() );

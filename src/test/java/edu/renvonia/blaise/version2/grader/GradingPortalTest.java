@@ -1,0 +1,210 @@
+package edu.renvonia.blaise.version2.grader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import edu.renvonia.blaise.version2.documents.Blaise_Draft;
+import edu.renvonia.blaise.version2.documents.Blaise_Paper;
+import edu.renvonia.blaise.version2.transmission.PaperSearchQuery;
+import edu.renvonia.blaise.version2.transmission.StandInServer;
+import edu.renvonia.blaise.version2.transmission.SubmitPaperQuery;
+import edu.renvonia.blaise.version2.transmission.TransmissionHandler;
+import edu.renvonia.blaise.version2.transmission.WriterLoginQuery;
+import edu.renvonia.blaise.version2.util.Constants;
+import edu.renvonia.blaise.version2.util.LoginHandler;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import javax.swing.JCheckBox;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.table.JTableHeader;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The Grading Portal's jobs, logged in as BlaiseGradingPortal.main logs in, against the
+* server stand-in (logins of stubs/blaise-data.props). */
+public class GradingPortalTest {
+	private BlaiseGradingPortal portal;
+
+	@Before
+	public void startServer() throws Exception {
+		StandInServer.start();
+	}
+
+	@After
+	public void closePortal() {
+		if (portal != null)
+			portal.dispose();
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		StandInServer.stop();
+	}
+
+	@Test
+	public void checkedOutPaperIsGradedAndCheckedIn() throws Exception {
+		String last = "Sorted" + System.nanoTime();
+		String other = submit(last, "2");
+		String id = submit(last, "1");
+		open(true);
+		// sorted by assignment, the first row shows the later paper (assignment 1)
+		checkOutFirstRow(last, 2, true);
+		GradingPane gp = portal.getGradingPane();
+		waitFor(() -> checkedOut(gp, last) != null);
+		assertEquals(id, checkedOut(gp, last).getPaperID());
+		assertTrue(new String(Files.readAllBytes(Paths.get(Constants.getPaperStoreBase() + portal.getUserID() + "G.props")))
+			.contains("lastName=" + last));
+		File file = new File(gp.store.getEntry(id).getPaperFilePath());
+		assertTrue(file.exists());
+
+		gp.graderInterface(gp.store.getEntry(id)).setStatusGraded(id);
+		assertEquals(GradingPane.GRADED, gp.store.getEntry(id).getStatus());
+		onEDT(() -> {
+			for (int r = 0; r < gp.table.getRowCount(); r++)
+				if (gp.tableModel.getEntryAt(r) == checkedOut(gp, last))
+					gp.table.setRowSelectionInterval(r, r);
+			gp.checkinB.doClick();
+		});
+		waitFor(() -> showing(CheckinDialog.class) != null);
+		onEDT(() -> {
+			CheckinDialog d = showing(CheckinDialog.class);
+			find(d.getContentPane(), JCheckBox.class).setSelected(false); // check in, not staged
+			d.getRootPane().getDefaultButton().doClick();
+		});
+		waitFor(() -> checkedOut(gp, last) == null);
+		assertFalse(file.exists());
+		PaperSearchQuery ungraded = TransmissionHandler.getPaperSearch(true, last, null, null, null);
+		assertTrue(ungraded.getMessage(), ungraded.transmit());
+		assertEquals(1, ungraded.getPapers().size());
+		assertEquals(other, ((Blaise_Paper) ungraded.getPapers().get(0)).getPaperID());
+	}
+
+	@Test
+	public void cachedLoginWithoutTheServerListsCheckedOutPapers() throws Exception {
+		String last = "Cached" + System.nanoTime();
+		String id = submit(last, "1");
+		open(true);
+		checkOutFirstRow(last, 1, false);
+		waitFor(() -> checkedOut(portal.getGradingPane(), last) != null);
+		portal.dispose();
+
+		StandInServer.stop();
+		open(false);
+		assertEquals(id, checkedOut(portal.getGradingPane(), last).getPaperID());
+	}
+
+	@Test
+	public void wrongPasswordFailsWithTheServersMessage() throws Exception {
+		PortalLoginHandler handler = new PortalLoginHandler(true, BlaiseGradingPortal.USER_TYPE);
+		handler.doLogin("grader", "not-the-password");
+		waitFor(() -> handler.getLoginStatus() != LoginHandler.UNKNOWN);
+		assertEquals(LoginHandler.FAILURE, handler.getLoginStatus());
+		assertEquals("Wrong password for grader.", handler.getMessage());
+	}
+
+	/** logs in as main does (online or from the cache) and opens the portal */
+	private void open(boolean online) throws Exception {
+		PortalLoginHandler handler = new PortalLoginHandler(online, BlaiseGradingPortal.USER_TYPE);
+		handler.doLogin("grader", "gradepass");
+		portal = new BlaiseGradingPortal(handler.getGraderInfo());
+		waitFor(() -> portal.getGradingPane() != null && portal.getGradingPane().table != null);
+	}
+
+	/** Paper Checkout: searches a last name, maybe sorts by assignment, checks out the first row */
+	private void checkOutFirstRow(String last, int rows, boolean sort) throws Exception {
+		CheckoutPane cp = portal.getCheckoutPane();
+		JTable table = find(cp, JTable.class);
+		onEDT(() -> {
+			JTextField name = find(cp, JTextField.class);
+			name.setText(last);
+			name.postActionEvent();
+		});
+		waitFor(() -> table.getRowCount() == rows);
+		onEDT(() -> {
+			JTableHeader h = table.getTableHeader();
+			Rectangle r = h.getHeaderRect(1);
+			if (sort)
+				h.dispatchEvent(new MouseEvent(h, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 2, r.y + 2, 1, false));
+			table.setRowSelectionInterval(0, 0);
+			table.setColumnSelectionInterval(0, 0); // the buttons follow the column selection
+			cp.checkoutB.doClick();
+		});
+	}
+
+	/** the writer logs in and submits a one-draft paper of course 1 under the given last name */
+	private static String submit(String last, String assignID) {
+		WriterLoginQuery login = TransmissionHandler.getWriterLogin("writer", "writepass", Constants.getUniversityID());
+		assertTrue(login.getMessage(), login.transmit());
+		Blaise_Paper paper = new Blaise_Paper();
+		paper.setWriterID(Long.toString(login.getWriter().getWriterID()));
+		paper.setLast(last);
+		paper.setCourseID("1");
+		paper.setAssignmentID(assignID);
+		paper.setAssignmentNumber(assignID);
+		Blaise_Draft draft = new Blaise_Draft();
+		draft.setDraftNumber("1");
+		draft.setBody("A draft.");
+		paper.addDraft(draft);
+		SubmitPaperQuery submit = TransmissionHandler.getSubmitPaper(paper);
+		assertTrue(submit.getMessage(), submit.transmit());
+		return submit.getUpdatedPaper().getPaperID();
+	}
+
+	/** the paper of that student listed in Grade Papers, or null */
+	private static PaperStore.Entry checkedOut(GradingPane gp, String last) {
+		for (int r = 0; r < gp.table.getRowCount(); r++)
+			if (gp.tableModel.getEntryAt(r).getLastName().equals(last))
+				return gp.tableModel.getEntryAt(r);
+		return null;
+	}
+
+	/** waits up to 20 s for the condition, checked on the event thread */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			FutureTask<Boolean> check = new FutureTask<Boolean>(condition);
+			SwingUtilities.invokeAndWait(check);
+			if (check.get())
+				return;
+			Thread.sleep(100);
+		}
+		fail("timed out");
+	}
+
+	private static void onEDT(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	private static <T> T showing(Class<T> type) {
+		for (Window w : Window.getWindows())
+			if (type.isInstance(w) && w.isShowing())
+				return type.cast(w);
+		return null;
+	}
+
+	private static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				return type.cast(child);
+			if (child instanceof Container && find((Container) child, type) != null)
+				return find((Container) child, type);
+		}
+		return null;
+	}
+}
