@@ -4,16 +4,18 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Opens a document on Linux and other Unix desktops with xdg-open.
+ * Opens a document on Linux and other Unix desktops with xdg-open, which
+ * may keep running as long as the program it starts, so it is not waited for.
  */
 class UnixOpener
-    extends WindowsOpener
+    implements OpenerInterface
 {
-    String[] getCommand (File file) throws IOException
+    public String open (File file) throws IOException
     {
 	String[] array = new String[2];
 	array[0] = "xdg-open";
 	array[1] = file.getCanonicalPath();
-	return array;
+	Runtime.getRuntime().exec(array);
+	return null;
     }
 }

@@ -13,7 +13,11 @@ class WindowsOpener
 {
     public String open (File file) throws IOException
     {
-	Process p = Runtime.getRuntime().exec(getCommand(file));
+	String[] array = new String[3];
+	array[0] = "rundll32";
+	array[1] = "url.dll,FileProtocolHandler";
+	array[2] = file.getCanonicalPath();
+	Process p = Runtime.getRuntime().exec(array);
 	int ev = 0;
 	try {
 	    ev = p.waitFor();
@@ -34,17 +38,5 @@ class WindowsOpener
 	if (sb.length() == 0)
 	    return "Could not open " + file.getPath();
 	return sb.toString();
-    }
-
-    /**
-     * The command that opens the file.
-     */
-    String[] getCommand (File file) throws IOException
-    {
-	String[] array = new String[3];
-	array[0] = "rundll32";
-	array[1] = "url.dll,FileProtocolHandler";
-	array[2] = file.getCanonicalPath();
-	return array;
     }
 }
