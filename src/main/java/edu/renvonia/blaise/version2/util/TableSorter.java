@@ -94,19 +94,7 @@ public class TableSorter extends AbstractTableModel {
 		return tableModel.getColumnName( column );
 	}
 
-	public Class getColumnClass( int column ) {
-		return tableModel.getColumnClass( column );
-	}
-
-	public boolean isCellEditable( int row, int column ) {
-		return tableModel.isCellEditable( modelIndex( row ), column );
-	}
-
 	public Object getValueAt( int row, int column ) {
 		return tableModel.getValueAt( modelIndex( row ), column );
-	}
-
-	public void setValueAt( Object value, int row, int column ) {
-		tableModel.setValueAt( value, modelIndex( row ), column );
 	}
 }

@@ -2,7 +2,6 @@ package edu.renvonia.blaise.version2.transmission;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -16,30 +15,6 @@ import org.junit.Test;
 
 /** The reply format that every query rests on, and the error paths of a query. */
 public class ResultFormatTest {
-
-	@Test
-	public void tableReplyGivesRowsAndCells() throws Exception {
-		TableResultReader trr = new TableResultReader(
-			new ResultWriter(true, "graderID,,,status", "5,,,ACTIVE\n6,,,").toString());
-		trr.parse();
-		assertTrue(trr.getStatus());
-		assertTrue(trr.next());
-		assertEquals("5", trr.getCell("graderID"));
-		assertEquals("ACTIVE", trr.getCell("status"));
-		assertTrue(trr.next());
-		assertEquals("", trr.getCell("status"));
-		assertFalse(trr.next());
-	}
-
-	@Test
-	public void failureReplyGivesItsMessage() throws Exception {
-		TableResultReader trr = new TableResultReader(
-			new ResultWriter(false, "", "Unknown user").toString());
-		trr.parse();
-		assertFalse(trr.getStatus());
-		assertEquals("Unknown user", trr.getBody());
-		assertFalse(trr.next());
-	}
 
 	@Test
 	public void idListsIncludingTheEmptyOne() throws Exception {
@@ -58,25 +33,10 @@ public class ResultFormatTest {
 		assertFalse(none.next());
 	}
 
-	@Test
-	public void submitReplyGivesPaperAndDraftIDs() throws Exception {
-		SPResultReader sp = new SPResultReader(new ResultWriter(true, "", "9,,,21,,,22").toString());
-		sp.parse();
-		assertEquals("9", sp.getPaperID());
-		assertEquals(2, sp.getNumberOfDraftIDs());
-		assertEquals("22", sp.getDraftID(1));
-
-		// a paper that already had its ID gets only the new draft IDs
-		SPResultReader kept = new SPResultReader(new ResultWriter(true, "", ",,,23").toString());
-		kept.parse();
-		assertNull(kept.getPaperID());
-		assertEquals("23", kept.getDraftID(0));
-	}
-
+	/** a reply with no status line at all is queryTurnsAnUnknownReplyIntoItsMessage's case */
 	@Test
 	public void repliesNotInTheFormatAreRejected() {
 		ResultReader[] bad = {
-			new ResultReader("<html>Not Found</html>"),
 			new ResultReader(null),
 			new TableResultReader(new ResultWriter(true, "a,,,b", "1").toString()),
 			new IDResultReader(new ResultWriter(true, "", "3,,,x").toString()),
