@@ -61,6 +61,8 @@ class BlaiseEditorPaneClosure6 extends Thread {
         try {
             bep.startProgView("Opening Blaise Paper...");
 
+            // a file that is not a paper leaves the open paper's files alone
+            bep.getBPFromFile(openFile, false);
             // need to delete any files already in the temp directory for blaise
             bep.deleteExistingDir();
             Blaise_Paper p = bep.getBPFromFile(openFile);

@@ -12,6 +12,7 @@ import edu.renvonia.blaise.version2.documents.BlaiseFile;
 import edu.renvonia.blaise.version2.documents.Blaise_Comment;
 import edu.renvonia.blaise.version2.documents.Blaise_Draft;
 import edu.renvonia.blaise.version2.documents.Blaise_Paper;
+import edu.renvonia.blaise.version2.documents.ExternalFile;
 import edu.renvonia.blaise.version2.transmission.StandInServer;
 import edu.renvonia.blaise.version2.util.BlaiseSplitPane;
 import edu.renvonia.blaise.version2.util.SpellingHighlighter;
@@ -117,8 +118,12 @@ public class BlaiseEditorPaneTest {
         assertEquals("Blaise Editor: " + file.getAbsolutePath(), frame.getTitle());
     }
 
-    @Test
+    @Test(timeout = 30000) // a failed save waits on its error dialog
     public void e4FileThatIsNotAPaperIsNotOpened() throws Exception {
+        Blaise_Paper attached = graded();
+        attached.getDraft(1).addExternalFile(new ExternalFile("notes.txt", "my notes".getBytes(), null, null));
+        File paper = save(attached, "attached.bls");
+        open(paper);
         File file = tmp.newFile("notes.bls");
         FileWriter w = new FileWriter(file);
         w.write("not a paper");
@@ -128,7 +133,14 @@ public class BlaiseEditorPaneTest {
         answer("Cannot Open Paper", null, "OK");
         bep.openThread.join();
         assertSame(before, frame.document);
-        assertEquals(null, bep.saveFile);
+        assertEquals(paper, bep.saveFile);
+
+        // the paper that was open still saves, with its attachment, and opens again
+        click("Save");
+        bep.saveThread.join();
+        assertEquals("notes.txt", read(paper).getDraft(1).getExternalFile(0).getFilename());
+        open(paper);
+        assertEquals("2: Second", frame.draft_pane.getDraftList()[1]);
     }
 
     @Test
