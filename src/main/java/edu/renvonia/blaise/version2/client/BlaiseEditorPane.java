@@ -488,6 +488,7 @@ public class BlaiseEditorPane extends JPanel {
 
         toggleScribblesCBMI = new JCheckBoxMenuItem(toggleScribblesAction);
         toggleScribblesCBMI.setText("Display Scribbles");
+        viewMenu.add(toggleScribblesCBMI);
 
         toggleNotesCBMI = new JCheckBoxMenuItem(toggleNotesAction);
         toggleNotesCBMI.setText("Display Notes (NI)");

@@ -418,6 +418,12 @@ public class BlaiseDraftView extends JPanel {
                 || ((graders_index != -1) && (current_index != 1))) {
                 text.isOriginal = false; // the current view isn't the original
 
+                // takes down the notes of the comment shown so far
+                Vector shown = this.getNotes();
+                for (int i = 0; i < shown.size(); i++) {
+                    ((Note) shown.elementAt(i)).remove();
+                }
+
                 // maps the current draft to comment index in the comments array
                 if (current_index == 0) {
                     current_comment = (comment) comments.elementAt(current_index);

@@ -13,15 +13,19 @@ import edu.renvonia.blaise.version2.documents.Blaise_Comment;
 import edu.renvonia.blaise.version2.documents.Blaise_Draft;
 import edu.renvonia.blaise.version2.documents.Blaise_Paper;
 import edu.renvonia.blaise.version2.documents.ExternalFile;
+import edu.renvonia.blaise.version2.documents.Note;
 import edu.renvonia.blaise.version2.transmission.StandInServer;
 import edu.renvonia.blaise.version2.util.BlaiseSplitPane;
 import edu.renvonia.blaise.version2.util.SpellingHighlighter;
 import edu.renvonia.blaise.version2.util.find.FindFrame;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -178,13 +182,24 @@ public class BlaiseEditorPaneTest {
 
     @Test
     public void e6EachGradedDraftItemShowsItsOwnGradedDraft() throws Exception {
-        open(save(graded(), "graded.bls"));
-        JMenuItem brown = item("TA Brown");
-        SwingUtilities.invokeAndWait(brown::doClick);
+        Blaise_Paper p = graded();
+        ((Blaise_Comment) p.getDraft(0).getComments().get(0)).getNotes().add(new Note("1",
+            new Point(5, 5), Color.yellow, "Note 1", new Rectangle(5, 5, 100, 100), "see me", true));
+        open(save(p, "graded.bls"));
+        click("Prof. Green");
+        assertEquals(1, all(frame.draft_pane, Note.NoteFrame.class).size());
+        click("TA Brown");
         // combo index 0 is the original submission, 1 Prof. Green, 2 TA Brown
         assertEquals(2, frame.draft_pane.getSelectedCommentIndex());
         assertTrue(item("TA Brown").isSelected());
         assertFalse(item("Prof. Green").isSelected());
+        assertEquals(0, all(frame.draft_pane, Note.NoteFrame.class).size());
+
+        click("Prof. Green");
+        SwingUtilities.invokeAndWait(() -> frame.draft_pane.selectComment(0)); // Original Submission
+        assertEquals(0, all(frame.draft_pane, Note.NoteFrame.class).size());
+        click("Display Scribbles");
+        assertFalse(frame.draft_pane.areScribblesVisible());
     }
 
     @Test
