@@ -755,6 +755,11 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
                         Integer Caret  = (Integer)bgp.spaces.remove(bgp.spaces.size() - 1);
                         bgp.removedSpaces.add(Caret);
                         doc.remove(Caret.intValue(), 1);
+                        // the marks after the removed break move back with their words
+                        for (int i = 0; i < bgp.scribbles.size(); i++) {
+                            Scribble scrib = (Scribble) bgp.scribbles.elementAt(i);
+                            if (scrib.getOffset() > Caret.intValue()) scrib.setOffset(scrib.getOffset() - 1);
+                        }
                     }
                 }else bgp.undoManager.undo();
 		    }catch (CannotUndoException e) { e.printStackTrace();
@@ -798,6 +803,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
                         prevCaret = (Integer)bgp.removedSpaces.remove(bgp.removedSpaces.size() - 1);
                         bgp.spaces.add(prevCaret);
                         kit.insertHTML(doc, prevCaret.intValue(), "<BR>", 0, 0, HTML.Tag.BR);
+                        bgp.incrementOffset(prevCaret.intValue());
                     }
 			}else bgp.undoManager.redo();
 			}catch (CannotRedoException e) { e.printStackTrace(); 
@@ -1679,7 +1685,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
 
 	//************************************************************    
   
-  	private void incrementOffset( int i ) {
+  	void incrementOffset( int i ) {
 	    for( int j = 0; j < scribbles.size(); j++) {
 		    Scribble scrib = (Scribble)scribbles.elementAt(j);
 		    if( scrib.getOffset() >= i ) scrib.setOffset( scrib.getOffset() + 1 );

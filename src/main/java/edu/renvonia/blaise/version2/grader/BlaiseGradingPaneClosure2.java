@@ -91,7 +91,9 @@ class BlaiseGradingPaneClosure2 extends MouseAdapter {
                 HTMLEditorKit kit = (HTMLEditorKit) pane.mainView.getEditorKit();
                 HTMLDocument doc = (HTMLDocument) pane.mainView.getDocument();
                 try {
-                    kit.insertHTML(doc, pane.mainView.getCaretPosition(), "<BR>", 0, 0, HTML.Tag.BR);
+                    int caret = pane.mainView.getCaretPosition();
+                    kit.insertHTML(doc, caret, "<BR>", 0, 0, HTML.Tag.BR);
+                    pane.incrementOffset(caret);
                     System.out.println("Inserting BR.");
                 } catch (Exception ex) {
                     System.out.println("HTML Error at VSMouse.mouseClicked()");
@@ -153,6 +155,7 @@ class BlaiseGradingPaneClosure2 extends MouseAdapter {
             for (int i = 0; i < BRcount; i++) {
                 try {
                     kit.insertHTML(doc, pane.prevCaretPos, "<BR>", 0, 0, HTML.Tag.BR);
+                    pane.incrementOffset(pane.prevCaretPos);
                     pane.spaces.add(new Integer(pane.prevCaretPos));
                     System.out.println("Inserting BR.");
                     pane.myUIStateDelegate.setModified(true);

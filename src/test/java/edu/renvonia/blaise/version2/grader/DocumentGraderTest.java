@@ -16,6 +16,7 @@ import edu.renvonia.blaise.version2.util.BlaiseSplitPane;
 
 import java.awt.Color;
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -27,6 +28,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,11 +57,7 @@ public class DocumentGraderTest {
 	public void savedMarksOpenAgainAsMyMarks() throws Exception {
 		File file = paperFile();
 		BlaiseSplitPane[] split = new BlaiseSplitPane[1];
-		SwingUtilities.invokeAndWait(() -> split[0] = new BlaiseSplitPane(BlaiseSplitPane.GRADER, new Blaise_Paper(), true, pti));
-		BlaiseGradingPane pane = (BlaiseGradingPane) split[0].getBottom();
-		pane.openAction(file.getAbsolutePath());
-		pane.openThread.join();
-		click(pane, "Markup", "Grade Draft", "1: First");
+		BlaiseGradingPane pane = gradeFirstDraft(file, split);
 		SwingUtilities.invokeAndWait(() -> {
 			mouse(pane, MouseEvent.MOUSE_PRESSED, 40, 10);
 			mouse(pane, MouseEvent.MOUSE_DRAGGED, 80, 20);
@@ -83,6 +81,33 @@ public class DocumentGraderTest {
 		click(pane, "Markup", "Grade Draft", "1: First");
 		assertTrue(pane.STATEMarkingModeActive);
 		assertEquals(1, pane.notes.size());
+	}
+
+	@Test
+	public void insertedSpacesKeepTheMarksOnTheirWords() throws Exception {
+		BlaiseGradingPane pane = gradeFirstDraft(paperFile(), new BlaiseSplitPane[1]);
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				Rectangle fox = pane.mainView.modelToView(20); // a tick on "fox"
+				mouse(pane, MouseEvent.MOUSE_PRESSED, fox.x + 2, fox.y + 2);
+				mouse(pane, MouseEvent.MOUSE_RELEASED, fox.x + 9, fox.y + 9);
+			} catch (BadLocationException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		Scribble tick = (Scribble) pane.scribbles.lastElement();
+		int offset = tick.getOffset();
+		click(pane, "Markup", "Insert Spaces Mode");
+		SwingUtilities.invokeAndWait(() -> {
+			mouse(pane, MouseEvent.MOUSE_PRESSED, 5, 10);
+			mouse(pane, MouseEvent.MOUSE_RELEASED, 5, 10);
+		});
+		assertEquals(offset + 1, tick.getOffset());
+		JMenu edit = pane.getMenuBar().getMenu(1);
+		SwingUtilities.invokeAndWait(() -> edit.getItem(0).doClick(0)); // Undo
+		assertEquals(offset, tick.getOffset());
+		SwingUtilities.invokeAndWait(() -> edit.getItem(1).doClick(0)); // Redo
+		assertEquals(offset + 1, tick.getOffset());
 	}
 
 	@Test
@@ -133,6 +158,16 @@ public class DocumentGraderTest {
 		assertEquals("An Error Occurred that prevented the Blaise Document from opening.", message.getMessage());
 		SwingUtilities.invokeAndWait(dialog::dispose);
 		pane.openThread.join();
+	}
+
+	/** Opens the paper in a stand-alone grader window and grades its first draft */
+	private BlaiseGradingPane gradeFirstDraft(File file, BlaiseSplitPane[] split) throws Exception {
+		SwingUtilities.invokeAndWait(() -> split[0] = new BlaiseSplitPane(BlaiseSplitPane.GRADER, new Blaise_Paper(), true, pti));
+		BlaiseGradingPane pane = (BlaiseGradingPane) split[0].getBottom();
+		pane.openAction(file.getAbsolutePath());
+		pane.openThread.join();
+		click(pane, "Markup", "Grade Draft", "1: First");
+		return pane;
 	}
 
 	/** A paper with two finalized drafts, saved as the editor saves it. */
