@@ -310,9 +310,10 @@ public class BlaiseGradingPortal extends JFrame
 					}
 				}; // end of anon inner class
 				new NewLoginUtility(this, "Blaise Grading Portal Login", "Please re-enter your username and password.", handler);
-				graderInfo = handler.getGraderInfo();
+				GraderInfo info = handler.getGraderInfo(); // waits for the login or its cancel
 				if(cancelled)
 					return false;
+				graderInfo = info;
 				oldLT = loginType;
 				loginType = LIVE;
 				setTitle();

@@ -26,7 +26,10 @@ import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -63,7 +66,7 @@ public class GradingPortalTest {
 		String last = "Sorted" + System.nanoTime();
 		String other = submit(last, "2");
 		String id = submit(last, "1");
-		open(true);
+		open();
 		// sorted by assignment, the first row shows the later paper (assignment 1)
 		checkOutFirstRow(last, 2, true);
 		GradingPane gp = portal.getGradingPane();
@@ -100,14 +103,29 @@ public class GradingPortalTest {
 	public void cachedLoginWithoutTheServerListsCheckedOutPapers() throws Exception {
 		String last = "Cached" + System.nanoTime();
 		String id = submit(last, "1");
-		open(true);
+		open();
 		checkOutFirstRow(last, 1, false);
 		waitFor(() -> checkedOut(portal.getGradingPane(), last) != null);
 		portal.dispose();
 
 		StandInServer.stop();
-		open(false);
+		new Thread(() -> BlaiseGradingPortal.main(new String[0])).start();
+		login("Blaise Grading Portal Cached Login", "Login");
+		waitFor(() -> (portal = showing(BlaiseGradingPortal.class)) != null
+			&& portal.getGradingPane() != null && portal.getGradingPane().table != null);
 		assertEquals(id, checkedOut(portal.getGradingPane(), last).getPaperID());
+
+		// going online later: a cancelled login keeps the cached grader, then the grader logs in
+		StandInServer.start();
+		waitFor(portal::isOnline);
+		for (String button : new String[] { "Cancel", "Login" }) {
+			FutureTask<Boolean> online = new FutureTask<Boolean>(portal::offerOnline);
+			new Thread(online).start();
+			press("Go Online", "Yes");
+			login("Blaise Grading Portal Login", button);
+			assertEquals(button.equals("Login"), online.get());
+			assertEquals(portal.getUserID(), portal.getGraderInfo().getGraderID());
+		}
 	}
 
 	@Test
@@ -119,9 +137,9 @@ public class GradingPortalTest {
 		assertEquals("Wrong password for grader.", handler.getMessage());
 	}
 
-	/** logs in as main does (online or from the cache) and opens the portal */
-	private void open(boolean online) throws Exception {
-		PortalLoginHandler handler = new PortalLoginHandler(online, BlaiseGradingPortal.USER_TYPE);
+	/** logs in online as main does and opens the portal */
+	private void open() throws Exception {
+		PortalLoginHandler handler = new PortalLoginHandler(true, BlaiseGradingPortal.USER_TYPE);
 		handler.doLogin("grader", "gradepass");
 		portal = new BlaiseGradingPortal(handler.getGraderInfo());
 		waitFor(() -> portal.getGradingPane() != null && portal.getGradingPane().table != null);
@@ -189,6 +207,32 @@ public class GradingPortalTest {
 
 	private static void onEDT(Runnable r) throws Exception {
 		SwingUtilities.invokeAndWait(r);
+	}
+
+	/** presses the button of the dialog with that title once it shows */
+	private static void press(String title, String button) throws Exception {
+		waitFor(() -> showing(JDialog.class) != null && title.equals(showing(JDialog.class).getTitle())
+			&& find(showing(JDialog.class), JButton.class) != null);
+		onEDT(() -> press(showing(JDialog.class).getContentPane(), button));
+	}
+
+	/** types the grader's user name and password into the login dialog and presses the button */
+	private static void login(String title, String button) throws Exception {
+		waitFor(() -> showing(JDialog.class) != null && title.equals(showing(JDialog.class).getTitle())
+			&& find(showing(JDialog.class), JPasswordField.class) != null);
+		onEDT(() -> {
+			find(showing(JDialog.class), JTextField.class).setText("grader");
+			find(showing(JDialog.class), JPasswordField.class).setText("gradepass");
+		});
+		press(title, button);
+	}
+
+	private static void press(Component c, String button) {
+		if (c instanceof JButton && button.equals(((JButton) c).getText()))
+			((JButton) c).doClick();
+		else if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents())
+				press(child, button);
 	}
 
 	private static <T> T showing(Class<T> type) {
