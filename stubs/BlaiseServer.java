@@ -328,6 +328,9 @@ public class BlaiseServer {
                 || ((ungradedOnly || "N".equals(completed)) && sp.graded)
                 || ("Y".equals(completed) && !sp.graded)
                 || (p.getProperty("courseID") != null && !p.getProperty("courseID").equals(bp.getCourseID()))
+                // "All Courses" of a grader are his current ones, the only ones the portal knows
+                || (p.getProperty("courseID") == null && callerKind.equals("grader")
+                    && !field("course", bp.getCourseID(), "isCurrent").equals("Y"))
                 || (p.getProperty("assignID") != null && !list(p.getProperty("assignID")).contains(bp.getAssignmentID()))
                 || !startsWith(bp.getLast(), p.getProperty("lastName"))
                 || !startsWith(bp.getStudentIdentifier(), p.getProperty("studentIdent"))
