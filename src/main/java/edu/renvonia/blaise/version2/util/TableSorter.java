@@ -21,8 +21,9 @@ public class TableSorter extends AbstractTableModel {
 	private TableModel tableModel;
 	private int sortColumn = -1;
 	private boolean ascending = true;
-	// view row -> model row, null until needed again
-	private Integer[] viewToModel;
+	// view row -> model row, null until needed again; set only once sorted,
+	// since the portal's threads read it beside the event thread
+	private volatile Integer[] viewToModel;
 
 	public TableSorter( TableModel tableModel ) {
 		this.tableModel = tableModel;
@@ -60,11 +61,12 @@ public class TableSorter extends AbstractTableModel {
 	/** Returns the row in the sorted model's rows that is shown at viewIndex */
 	public int modelIndex( int viewIndex ) {
 		if( sortColumn == -1 ) return viewIndex;
-		if( viewToModel == null ) {
-			viewToModel = new Integer[tableModel.getRowCount()];
-			for( int i = 0; i < viewToModel.length; i++ )
-				viewToModel[i] = new Integer(i);
-			Arrays.sort( viewToModel, new Comparator() {
+		Integer[] order = viewToModel;
+		if( order == null ) {
+			order = new Integer[tableModel.getRowCount()];
+			for( int i = 0; i < order.length; i++ )
+				order[i] = new Integer(i);
+			Arrays.sort( order, new Comparator() {
 				public int compare( Object a, Object b ) {
 					Object o1 = tableModel.getValueAt( ((Integer)a).intValue(), sortColumn );
 					Object o2 = tableModel.getValueAt( ((Integer)b).intValue(), sortColumn );
@@ -78,8 +80,9 @@ public class TableSorter extends AbstractTableModel {
 					return ascending ? result : -result;
 				}
 			});
+			viewToModel = order;
 		}
-		return viewToModel[viewIndex].intValue();
+		return order[viewIndex].intValue();
 	}
 
 	public int getRowCount() {
