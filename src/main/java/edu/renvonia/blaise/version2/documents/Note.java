@@ -261,6 +261,8 @@ public class Note
   
   public void remove()
   {
+    if (controller == null)		// not displayed, nothing to take down
+      return;
     controller.removeNoteFromPane(myFrame, myIcon);
     myIcon.removeAll();
     myIcon = null;

@@ -27,6 +27,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 
@@ -70,6 +71,14 @@ public class DocumentGraderTest {
 		for (int i = 0; i < 100 && split[0].document == before; i++)
 			Thread.sleep(100);
 		pane.openThread.join();
+		SwingUtilities.invokeAndWait(() -> {}); // the menus are filled on the event thread
+
+		// the drafts window and Grade Draft still list both drafts
+		assertEquals(1, split[0].draft_pane.getComponentCount());
+		assertEquals(2, ((JTabbedPane) split[0].draft_pane.getComponent(0)).getTabCount());
+		JMenu gradeDraft = (JMenu) menuItem(pane, "Markup", "Grade Draft");
+		assertEquals(2, gradeDraft.getItemCount());
+		assertEquals("2: Second", gradeDraft.getItem(1).getText());
 
 		Blaise_Comment marks = ((Blaise_Draft) pane.getBPFromFile(file).getDrafts().elementAt(0)).removeComment("My Marks");
 		assertEquals(1, marks.getScribbles().size());
@@ -187,20 +196,23 @@ public class DocumentGraderTest {
 
 	/** Clicks the menu item reached through the menu bar by these texts, on the event thread. */
 	private static void click(BlaiseGradingPane pane, String... path) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			JMenuBar bar = pane.getMenuBar();
-			JMenuItem item = null;
-			for (int i = 0; i < bar.getMenuCount(); i++)
-				if (bar.getMenu(i).getText().equals(path[0]))
-					item = bar.getMenu(i);
-			for (int p = 1; p < path.length; p++) {
-				JMenu menu = (JMenu) item;
-				for (int i = 0; i < menu.getItemCount(); i++)
-					if (menu.getItem(i) != null && path[p].equals(menu.getItem(i).getText()))
-						item = menu.getItem(i);
-			}
-			item.doClick(0);
-		});
+		SwingUtilities.invokeAndWait(() -> menuItem(pane, path).doClick(0));
+	}
+
+	/** The menu item reached through the menu bar by these texts. */
+	private static JMenuItem menuItem(BlaiseGradingPane pane, String... path) {
+		JMenuBar bar = pane.getMenuBar();
+		JMenuItem item = null;
+		for (int i = 0; i < bar.getMenuCount(); i++)
+			if (bar.getMenu(i).getText().equals(path[0]))
+				item = bar.getMenu(i);
+		for (int p = 1; p < path.length; p++) {
+			JMenu menu = (JMenu) item;
+			for (int i = 0; i < menu.getItemCount(); i++)
+				if (menu.getItem(i) != null && path[p].equals(menu.getItem(i).getText()))
+					item = menu.getItem(i);
+		}
+		return item;
 	}
 
 	private static void mouse(BlaiseGradingPane pane, int id, int x, int y) {
