@@ -78,7 +78,7 @@ public class Assignment{
         sb.append(" assignNum:");
         sb.append(assignNum);
         sb.append("DraftStructure:");
-        for (int i=0;i<ds.size();i++){
+        for (int i=0;ds!=null && i<ds.size();i++){
             sb.append(ds.elementAt(i).toString());
         }
         sb.append(")");
