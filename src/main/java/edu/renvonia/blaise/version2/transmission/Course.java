@@ -80,7 +80,9 @@ public class Course{
         }
 
         public void removeAssignment(Assignment a){
-          assignments.removeElement(a);
+          if(assignments != null){
+            assignments.removeElement(a);
+          }
         }
 
         public String getIsCurrent(){
