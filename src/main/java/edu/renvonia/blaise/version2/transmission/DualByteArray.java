@@ -45,6 +45,7 @@ public class DualByteArray {
     * Take the format and return a byte array
     */
    public byte[] getSizeNDualByteArray () {
+       baos.reset ();
        byte[] temp = toBytes (numEntries);
        baos.write (temp,0,temp.length);
        // the properties array is always the first member
