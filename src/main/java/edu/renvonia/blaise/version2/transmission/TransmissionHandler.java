@@ -1759,7 +1759,10 @@ public static TransmissionQuery getStagePapers(final Blaise_Paper paper, final i
 			else if(type==WRITER_TYPE)
 				addDefaultWriterProperties(p);
 			p.setProperty("command","stagePaper");
-			p.setProperty("graderID",ID);
+			if(type==GRADER_TYPE)
+				p.setProperty("graderID",ID);
+			else if(type==WRITER_TYPE)
+				p.setProperty("writerID",ID);
 			p.setProperty("myUserName",userName);
 			p.setProperty("myEPass",ePass);
 			p.setProperty("myUniversityID", universityID);
