@@ -2022,7 +2022,8 @@ static Vector getCourses(TableResultReader trr,int type)throws NumberFormatExcep
 cascades the data into assignment objects
 @param type = writer or grader type (not used)
 @param trr a TableResultReader that is preloaded with the data returned from the server
-@return a vector of assignment objects, or null if a number could not be parsed */
+@return a vector of assignment objects
+@throws NumberFormatException if a number could not be parsed */
 static Vector getAssignments(TableResultReader trr,int type){
 	Vector v = new Vector();
 	Assignment a = null;
@@ -2040,7 +2041,7 @@ static Vector getAssignments(TableResultReader trr,int type){
 		assignNum=Integer.parseInt(trr.getCell("assignNum"));
 		}catch(NumberFormatException e){
 			System.out.println(e);
-			return null;
+			throw e;
 		}
 		a=new Assignment(aID,cID,name,numDrafts,assignNum,null);
 		v.add(a);
