@@ -2052,7 +2052,8 @@ static Vector getAssignments(TableResultReader trr,int type){
 cascades the data into draftStructure objects
 @param type = writer or grader type (not used)
 @param trr a TableResultReader that is preloaded with the data returned from the server
-@return a vector of draftStructure objects, or null if a number or date could not be parsed */
+@return a vector of draftStructure objects
+@throws NumberFormatException if a number or date could not be parsed */
 static Vector getDraftStructure(TableResultReader trr,int type){
 	Vector v=new Vector();
 	DraftStructure ds = null;
@@ -2072,10 +2073,10 @@ static Vector getDraftStructure(TableResultReader trr,int type){
 		gradingType=trr.getCell("gradingType");
 		}catch(NumberFormatException e){
 			System.out.println(e);
-			return null;
+			throw e;
 		}catch(ParseException e){
 			System.out.println(e);
-			return null;
+			throw new NumberFormatException(e.getMessage());
 		}
 		ds=new DraftStructure(dsID,dNum,aID,gradingType,ncDate);
 		v.add(ds);
