@@ -651,7 +651,7 @@ public static PaperSearchQuery getPaperSearch(final boolean ungradedOnly,final S
 			p.setProperty("courseID",Long.toString(c.getCourseID()));
 		if(ungradedOnly)
 			complete="N";
-		if(completed!=null)
+		if(complete!=null)
 			p.setProperty("completed",complete);
 		//assignIDs
 		pID = new StringBuffer();
