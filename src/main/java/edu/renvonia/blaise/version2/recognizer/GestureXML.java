@@ -73,8 +73,11 @@ public class GestureXML{
 				System.out.println("GestureXML -- Could not create save file");
 			}else{
 				FileWriter out = new FileWriter(file,false);
-				out.write(values,0,values.length());
-				out.close();
+				try{
+					out.write(values,0,values.length());
+				}finally{
+					out.close();
+				}
 			}
 		}catch(IOException e){
 			System.out.println("GestureXML -- IOException Found in writeToFile:" + e);
@@ -139,11 +142,13 @@ public class GestureXML{
 		
 		double x0 = -1;
 		double y0 = -1;
+		boolean first = true;
 		while(token.hasMoreElements()){
 			StringTokenizer token2 = new StringTokenizer((String)token.nextElement(),",");
-			if(x0 == -1 && y0 == -1){//if here, first set of coordinates
+			if(first){//if here, first set of coordinates
 				x0 = Double.parseDouble((String)token2.nextElement());
 				y0 = Double.parseDouble((String)token2.nextElement());
+				first = false;
 			}else{
 				double x1 = Double.parseDouble((String)token2.nextElement());
 				double y1 = Double.parseDouble((String)token2.nextElement());
