@@ -77,5 +77,6 @@ class testGrid extends JFrame{
         g.setStroke(new BasicStroke(7.0f));
        g.draw(line);
     }
+    g.dispose();
   }
 }
