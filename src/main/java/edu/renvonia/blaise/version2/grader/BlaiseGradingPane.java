@@ -421,7 +421,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
 		tempPanel.add(widthAchiever, BorderLayout.SOUTH);
 		Dimension mvD = mainView.getPreferredSize();
 		Dimension pD = getSize();
-		aspect_x = pD.width-20;
+		if( aspect_x == -1 ) aspect_x = pD.width-20;
 		mainView.setDimensions(aspect_x, mvD.height);
 		if( Constants.isOSX() ) {
 		    scroll = new JScrollPane( tempPanel, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED );
@@ -908,6 +908,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
                     bgp.parent.split.validate();
                     bgp.parent.setTitle( "Blaise: " + bgp.parent.current_draft.getTitle() );
                     bgp.parent.validate();
+                    bgp.resize();
                     
                     if( DEBUG ) {
                         System.out.println( "----------" );

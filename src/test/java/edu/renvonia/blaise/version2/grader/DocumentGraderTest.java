@@ -169,6 +169,26 @@ public class DocumentGraderTest {
 		pane.openThread.join();
 	}
 
+	@Test
+	public void savedMarksOpenAgainAtTheirWidth() throws Exception {
+		BlaiseSplitPane[] split = new BlaiseSplitPane[1];
+		BlaiseGradingPane pane = gradeFirstDraft(paperFile(), split);
+		int width = pane.mainView.getWidth();
+		Blaise_Paper before = split[0].document;
+		click(pane, "File", "Save Markings");
+		for (int i = 0; i < 100 && split[0].document == before; i++)
+			Thread.sleep(100);
+		pane.openThread.join();
+		SwingUtilities.invokeAndWait(() -> {
+			split[0].setSize(split[0].getWidth() + 200, split[0].getHeight());
+			split[0].validate();
+		});
+
+		// the draft marked in the narrower window is marked again at the width its scribbles were drawn at
+		click(pane, "Markup", "Grade Draft", "1: First");
+		assertEquals(width, pane.mainView.getWidth());
+	}
+
 	/** Opens the paper in a stand-alone grader window and grades its first draft */
 	private BlaiseGradingPane gradeFirstDraft(File file, BlaiseSplitPane[] split) throws Exception {
 		SwingUtilities.invokeAndWait(() -> split[0] = new BlaiseSplitPane(BlaiseSplitPane.GRADER, new Blaise_Paper(), true, pti));
