@@ -760,6 +760,15 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
                             Scribble scrib = (Scribble) bgp.scribbles.elementAt(i);
                             if (scrib.getOffset() > Caret.intValue()) scrib.setOffset(scrib.getOffset() - 1);
                         }
+                        for (int i = 0; i < bgp.corrections.size(); i++) {
+                            Vector starts = ((CorrectionSet) bgp.corrections.elementAt(i)).getStarts();
+                            Vector ends = ((CorrectionSet) bgp.corrections.elementAt(i)).getEnds();
+                            for (int j = 0; j < starts.size(); j++)
+                                if (((Integer) starts.elementAt(j)).intValue() > Caret.intValue()) {
+                                    starts.setElementAt(new Integer(((Integer) starts.elementAt(j)).intValue() - 1), j);
+                                    ends.setElementAt(new Integer(((Integer) ends.elementAt(j)).intValue() - 1), j);
+                                }
+                        }
                     }
                 }else bgp.undoManager.undo();
 		    }catch (CannotUndoException e) { e.printStackTrace();
