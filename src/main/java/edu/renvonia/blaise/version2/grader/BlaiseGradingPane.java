@@ -1245,7 +1245,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
 		    if( !cancel && myThread != null ) {
                 Thread thread = new BlaiseGradingPaneClosure15(this);
                 thread.start();
-            }  else parent.markDraft();
+            }  else if( !cancel ) parent.markDraft();
         }else if( actionevent.getActionCommand().compareTo( "Finalize Draft" ) == 0 ) {
             if( parent.current_draft != null ) finishedDraftSession( actionevent );
             else System.out.println( "Error" );
