@@ -1424,7 +1424,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
 			commentPrivate = "YES";
     	}else if( answer == JOptionPane.NO_OPTION ) {
 			commentPrivate = "NO";
-    	}else if( answer == JOptionPane.CANCEL_OPTION ) {
+    	}else if( answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION ) {
 			cancel = true;
 			return new Thread();
 		}

@@ -22,7 +22,7 @@ class BlaiseGradingPaneClosure13 extends Thread {
 
             int answer = JOptionPane.showConfirmDialog(pane.thisPane, "Would you like to finalize the current paper?", "Would You Like To Finalize?", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-            if (answer == JOptionPane.CANCEL_OPTION) {
+            if (answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION) {
                 return;
             } else if (answer == JOptionPane.NO_OPTION) {
                 if (!pane.cancel) {
