@@ -1260,9 +1260,10 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
                     thread.start();
                 }
             }else{
-                parent.saveFile = getFileFromChooser( parent, Constants.getUserDirectory(), JFileChooser.OPEN_DIALOG );
-                if( parent.saveFile == null ) return;
-                if( parent.saveFile.getName().endsWith( ".kjm" ) ) {
+                File file = getFileFromChooser( parent, Constants.getUserDirectory(), JFileChooser.OPEN_DIALOG );
+                if( file == null ) return;
+                if( file.getName().endsWith( ".kjm" ) ) {
+                    parent.saveFile = file;
                     doThread( OPEN, "Opening paper..." );
                     parent.standalone = false;
                 }

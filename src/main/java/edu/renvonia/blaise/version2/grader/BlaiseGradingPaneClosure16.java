@@ -2,6 +2,8 @@ package edu.renvonia.blaise.version2.grader;
 
 import edu.renvonia.blaise.version2.util.Constants;
 
+import java.io.File;
+
 import javax.swing.JFileChooser;
 
 class BlaiseGradingPaneClosure16 extends Thread {
@@ -16,12 +18,13 @@ class BlaiseGradingPaneClosure16 extends Thread {
         try {
             pane.myThread.join();
 
-            pane.parent.saveFile = BlaiseGradingPane.getFileFromChooser(pane.parent, Constants.getUserDirectory(), JFileChooser.OPEN_DIALOG);
+            File file = BlaiseGradingPane.getFileFromChooser(pane.parent, Constants.getUserDirectory(), JFileChooser.OPEN_DIALOG);
 
-            if (pane.parent.saveFile == null) {
+            if (file == null) {
                 return;
             }
-            if (pane.parent.saveFile.getName().endsWith(".kjm")) {
+            if (file.getName().endsWith(".kjm")) {
+                pane.parent.saveFile = file;
                 pane.doThread(BlaiseGradingPane.OPEN, "Opening paper...");
             }
         } catch (InterruptedException e) {
