@@ -70,6 +70,7 @@ class BlaiseGradingPaneClosure10 extends Thread {
                 bf.savePaper();
             } else {
                 System.out.println("*** NO saveFile ***");
+                return;
             }
 
             //the other thread to open again
