@@ -1274,7 +1274,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
 		    if( aSelection ) {
 	            format = new FormatScribble( this, selected.getWidth(), selected.getColor() );
 	            format.setVisible( true );
-	            if( format.isValid() ) {
+	            if( format.isAccepted() ) {
 	                selected.setWidth( format.getLineWidth() );
 	                selected.setColor( format.getLineColor() );
 	                deactivateSwatches();
@@ -1282,7 +1282,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
 	        }else{
 	            format = new FormatScribble( this, width, color );
 	            format.setVisible( true );
-	            if( format.isValid() ) {
+	            if( format.isAccepted() ) {
 	                width = format.getLineWidth();
 	                color = format.getLineColor();
 	                sizeBox.setSelectedIndex( width - 1 );
@@ -1498,7 +1498,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
 	public void getNewColor(colorSwatch colorswatch) {     
 	    FormatScribble format = new FormatScribble(this, width, color);
 	    format.setVisible(true);
-	    if( format.isValid() ) {
+	    if( format.isAccepted() ) {
 	       width = format.getLineWidth();
 	       color = format.getLineColor();
 	       colorswatch.setColor(color);

@@ -24,6 +24,7 @@ class BlaiseGradingPaneClosure3 extends MouseMotionAdapter {
             graphics2d.setStroke(new BasicStroke(pane.width));
             Line2D.Double double1 = new Line2D.Double(pane.current_x, pane.current_y, x, y);
             graphics2d.draw(double1);
+            graphics2d.dispose();
             pane.current.addLine(pane.current_x, pane.current_y, x, y);
             pane.current_x = x;
             pane.current_y = y;

@@ -143,5 +143,5 @@ public class FormatScribble extends JDialog {
     public Color getLineColor() { return this.color; }
     public int getLineWidth() { return this.width; }
     
-    public boolean isValid() { return this.isValid; }
+    public boolean isAccepted() { return this.isValid; }
 }

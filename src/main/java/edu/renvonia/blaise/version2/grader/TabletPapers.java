@@ -98,7 +98,7 @@ public class TabletPapers
     public static void removeUngraded(Blaise_Paper paper){
     	for (int i = 0; i < ungraded.size(); i ++){
     		if (paper.equals((Blaise_Paper)ungraded.elementAt(i)))
-    			{ungraded.removeElementAt(i);}
+    			{ungraded.removeElementAt(i--);}
     	}
     }
     
