@@ -27,6 +27,7 @@ import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
+import javax.swing.DefaultListSelectionModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -36,6 +37,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -237,6 +239,8 @@ public class CheckoutPane extends AbstractPortalPane
 		private int charWidth;
 		/** Renderer for drawing values right-justified and in bold */
 		private BoldingCellRenderer rightBCR;
+		/** Selection of the table's rows, which the buttons follow */
+		final ListSelectionModel rowSelectionModel = new DefaultListSelectionModel();
 
 		final CheckoutPane pane;
 		//--------------------------------------------------------------------
@@ -247,10 +251,10 @@ public class CheckoutPane extends AbstractPortalPane
 			charWidth = 0;
 			rightBCR = new BoldingCellRenderer(pane);
 			rightBCR.setHorizontalAlignment(SwingConstants.RIGHT);
-			selectionModel.addListSelectionListener(new ListSelectionListener() {
+			rowSelectionModel.addListSelectionListener(new ListSelectionListener() {
 				public void valueChanged(ListSelectionEvent e) {
 					// We will enable checkout button if theyre isnt nothing selected
-					boolean some = !selectionModel.isSelectionEmpty();
+					boolean some = !rowSelectionModel.isSelectionEmpty();
 					pane.viewInfoB.setEnabled(some);
 					if( some ) pane.possiblyEnableCheckoutB();
 					else pane.checkoutB.setEnabled(false);
@@ -486,7 +490,10 @@ public class CheckoutPane extends AbstractPortalPane
 
 						if( psq.transmit(Constants.getGraderAddress(), Constants.getWriterAddress()) ) {
 							System.out.println("3");
-							pane.tableModel.setPapers( psq.getPapers() );
+							final Vector papers = psq.getPapers();
+							SwingUtilities.invokeLater( new Runnable() { public void run() {
+								pane.tableModel.setPapers( papers );
+							}} );
 							System.out.println("4");
 						}
 						else {
@@ -720,7 +727,8 @@ public class CheckoutPane extends AbstractPortalPane
 	protected Component getLowerPanel() {
 		tableModel = new CheckoutTableModel(this);
 		sorter = new TableSorter(tableModel);
-		table = new JTable( sorter, new CheckoutColumnModel(this) );
+		CheckoutColumnModel columnModel = new CheckoutColumnModel(this);
+		table = new JTable( sorter, columnModel, columnModel.rowSelectionModel );
 		table.createDefaultColumnsFromModel();
 		sorter.setTableHeader( table.getTableHeader() );
 		table.setDefaultRenderer( (objectClass!=null?objectClass:(objectClass=classForName("java.lang.Object"))), new BoldingCellRenderer(this) );

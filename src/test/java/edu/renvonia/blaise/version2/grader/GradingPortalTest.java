@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -161,7 +162,6 @@ public class GradingPortalTest {
 			if (sort)
 				h.dispatchEvent(new MouseEvent(h, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 2, r.y + 2, 1, false));
 			table.setRowSelectionInterval(0, 0);
-			table.setColumnSelectionInterval(0, 0); // the buttons follow the column selection
 			cp.checkoutB.doClick();
 		});
 	}
@@ -250,5 +250,32 @@ public class GradingPortalTest {
 				return find((Container) child, type);
 		}
 		return null;
+	}
+
+	@Test
+	public void searchResultsArriveOnTheEventThreadAndTheButtonsFollowTheRows() throws Exception {
+		String last = "Rows" + System.nanoTime();
+		submit(last, "1");
+		open();
+		CheckoutPane cp = portal.getCheckoutPane();
+		JTable table = find(cp, JTable.class);
+		AtomicBoolean offEDT = new AtomicBoolean();
+		cp.tableModel.addTableModelListener(e -> offEDT.compareAndSet(false, !SwingUtilities.isEventDispatchThread()));
+		onEDT(() -> {
+			JTextField name = find(cp, JTextField.class);
+			name.setText(last);
+			name.postActionEvent();
+		});
+		waitFor(() -> table.getRowCount() == 1);
+		assertFalse("the results changed the table off the event thread", offEDT.get());
+
+		// the grader clicks the row, then ctrl-clicks it in another column: no row is selected
+		onEDT(() -> {
+			table.changeSelection(0, 0, false, false);
+			table.changeSelection(0, 2, true, false);
+		});
+		assertEquals(0, table.getSelectedRowCount());
+		assertFalse(cp.viewInfoB.isEnabled());
+		assertFalse(cp.checkoutB.isEnabled());
 	}
 }
