@@ -27,6 +27,7 @@ class PortalLoginHandler implements LoginHandler
 	private int USER_TYPE;
 	private CachedLoginStore cls;
 	protected Object GISync;
+	private final Object statusSync = new Object();
 	protected boolean done;
 
 	public PortalLoginHandler(boolean online, int user_type)
@@ -41,7 +42,7 @@ class PortalLoginHandler implements LoginHandler
 
 	public void doLogin(String username, String password)
 	{
-		synchronized(status)
+		synchronized(statusSync)
 		{
 			status = new Integer(3);
 		}
@@ -70,7 +71,7 @@ class PortalLoginHandler implements LoginHandler
 	    					synchronized(GISync)
 	    					{gi = new GraderInfo(glq.getGrader(), ca);}
 	    					
-	    					synchronized(status)
+	    					synchronized(statusSync)
 	    					{ status = new Integer(1); }
 	
 	    					updateCLS();	    					
@@ -78,7 +79,7 @@ class PortalLoginHandler implements LoginHandler
 	    				else
 	    				{
 	    					message = glq.getMessage();
-	    					synchronized(status)
+	    					synchronized(statusSync)
 	    					{ status = new Integer(2); }
 	    					}
 	    				}
@@ -94,7 +95,7 @@ class PortalLoginHandler implements LoginHandler
 	    					ca = (Course[])vc.toArray(ca);
 	    					synchronized(GISync)
 	    					{gi = new GraderInfo(wlq.getWriter(), ca);}
-	    					synchronized(status)
+	    					synchronized(statusSync)
 	    					{  status = new Integer(1);	}
 	    					
 	    					updateCLS();    									    					
@@ -102,7 +103,7 @@ class PortalLoginHandler implements LoginHandler
 	    				else
 	    				{
 	    					message = wlq.getMessage();
-	    					synchronized(status)
+	    					synchronized(statusSync)
 	    					{ status = new Integer(2); }
 	    				}
                     }
@@ -140,12 +141,12 @@ class PortalLoginHandler implements LoginHandler
 				{
 					message = "Login failure.  Invalid username/password combination or"
 								+" user not cached.";
-					synchronized(status)
+					synchronized(statusSync)
 					{ status = new Integer(2); }					
 				}
 				else
 				{
-					synchronized(status)
+					synchronized(statusSync)
 					{ status = new Integer(1); } 
 				}
 				}
@@ -156,7 +157,7 @@ class PortalLoginHandler implements LoginHandler
 	
 	public int getLoginStatus() 
 	{
-		synchronized(status)
+		synchronized(statusSync)
 		{return status.intValue();} 
 	}
 	
