@@ -209,6 +209,10 @@ public class CachedLoginStore
       {
 	System.out.println(e);
       }
+      catch ( NumberFormatException e )
+      {
+	System.out.println(e);
+      }
     } // sync
   } // end readStore()
 

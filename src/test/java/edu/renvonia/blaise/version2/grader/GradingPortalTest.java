@@ -21,6 +21,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
@@ -277,5 +278,24 @@ public class GradingPortalTest {
 		assertEquals(0, table.getSelectedRowCount());
 		assertFalse(cp.viewInfoB.isEnabled());
 		assertFalse(cp.checkoutB.isEnabled());
+	}
+
+	@Test
+	public void anEmptyLoginCacheIsFilledAgainByTheNextLogin() throws Exception {
+		File cls = new File(Constants.getCachedLoginStore());
+		cls.getAbsoluteFile().getParentFile().mkdirs();
+		Files.write(cls.toPath(), new byte[0]);
+		Field instance = CachedLoginStore.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null); // the cache reads its file again, as at a start
+
+		PortalLoginHandler online = new PortalLoginHandler(true, BlaiseGradingPortal.USER_TYPE);
+		online.doLogin("grader", "gradepass");
+		online.getGraderInfo();
+		waitFor(() -> new String(Files.readAllBytes(cls.toPath())).contains("userName=grader"));
+		PortalLoginHandler cached = new PortalLoginHandler(false, BlaiseGradingPortal.USER_TYPE);
+		cached.doLogin("grader", "gradepass");
+		waitFor(() -> cached.getLoginStatus() != LoginHandler.UNKNOWN);
+		assertEquals(LoginHandler.SUCCESS, cached.getLoginStatus());
 	}
 }
