@@ -79,8 +79,8 @@ public class CachedLoginStore
       try
       {
 	InputStream in = new BufferedInputStream(new FileInputStream(f));
-	props.load(in);
-	in.close();
+	try { props.load(in); }
+	finally { in.close(); }
       }
       catch ( IOException e )
       {
@@ -365,9 +365,12 @@ public class CachedLoginStore
 		f.createNewFile();
 	}
 	OutputStream out = new BufferedOutputStream(new FileOutputStream(f));
-	props.store(out, null);
-	out.flush();
-	out.close();
+	try
+	{
+	  props.store(out, null);
+	  out.flush();
+	}
+	finally { out.close(); }
       }
       catch ( IOException e1 )
       {

@@ -61,6 +61,8 @@ class PaperStore {
 			parseStore();
 		} catch (IOException e) {
 			System.out.println("PaperStore could not parse properties. (Error: " + e + ")");
+			// keep the unread file from being overwritten by the empty store at shutdown
+			writeNeeded = false;
 		}
 	}
 
@@ -74,8 +76,11 @@ class PaperStore {
 
 		Properties props = new Properties();
 		InputStream in = new BufferedInputStream(new FileInputStream(f));
-		props.load(in);
-		in.close();
+		try {
+			props.load(in);
+		} finally {
+			in.close();
+		}
 
 		int size = Integer.parseInt(props.getProperty("numEntries"));
 		String base;
@@ -204,9 +209,12 @@ class PaperStore {
 			}
 
 			OutputStream out = new BufferedOutputStream(new FileOutputStream(f));
-			props.store(out, null);
-			out.flush();
-			out.close();
+			try {
+				props.store(out, null);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			throw new IOException("Exception while writing backup paper store.  " + "The original contents are at "
 					+ f2.getCanonicalPath() + " whereas the " + "failed back up is at" + f.getCanonicalPath() + " Exception:" + e);
