@@ -340,6 +340,9 @@ public class GradingPane extends AbstractPortalPane implements CheckinCallBack
 		}
 		catch( IOException e ) {
 			System.out.println("Could not save the grader's name in the paper. (Error: " + e + ")");
+			JOptionPane.showMessageDialog( parent,
+			 "Could not save the grader's name in the Blaise Paper.\n(Exception:" + e + ')',
+			 "An Error Occurred", JOptionPane.ERROR_MESSAGE );
 		}
 	}
 	//--------------------------------------------------------------------------
@@ -363,8 +366,13 @@ public class GradingPane extends AbstractPortalPane implements CheckinCallBack
 			try {
 				store.writeStore();
 			}
-			catch( IOException e ) {
+			catch( final IOException e ) {
 				System.out.println("PaperStore could not be written. (Error: " + e + ")");
+				SwingUtilities.invokeLater( new Runnable() { public void run() {
+					JOptionPane.showMessageDialog( parent,
+					 "Could not record the checked out papers.\n(Exception:" + e + ')',
+					 "An Error Occurred", JOptionPane.ERROR_MESSAGE );
+				}} );
 			}
 		}
 	}
