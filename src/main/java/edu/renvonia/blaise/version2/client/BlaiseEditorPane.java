@@ -103,6 +103,7 @@ public class BlaiseEditorPane extends JPanel {
 
     private UndoManager         undoManager;
     boolean                     finalizeCancelled;
+    boolean                     saveFailed; // whether the last save thread failed
 
     private static final String QUIETLY = "do-action-quietly";
     private BoldAction boldAction;
@@ -805,6 +806,8 @@ public class BlaiseEditorPane extends JPanel {
                         try {
                             bep.saveThread.join();
                         } catch (InterruptedException e) {}
+                        if (bep.saveFailed)
+                            return; // the paper stays open with its changes
                     }
 
                     //need to delete any files already in the temp directory for blaise
@@ -928,6 +931,7 @@ public class BlaiseEditorPane extends JPanel {
 
         private void doSave()
         {
+            bep.saveFailed = false;
 	        bep.saveThread = new Thread()
             {
 	            public void run()
@@ -949,6 +953,7 @@ public class BlaiseEditorPane extends JPanel {
 
                         bep.myUIStateDelegate.setTitle(saveFile.getAbsolutePath());
                     } catch (IOException e) {
+                        bep.saveFailed = true;
                         bep.stopProgView();
                         JOptionPane.showMessageDialog(bep.parent,
                                 "An Error Occurred that prevented the Blaise " +
@@ -1202,7 +1207,7 @@ public class BlaiseEditorPane extends JPanel {
                 System.out.println(e);
                 return false;
             }
-            return true;
+            return !bep.saveFailed;
         }
 
         public void revertToSaved() {
@@ -1282,6 +1287,8 @@ public class BlaiseEditorPane extends JPanel {
                             bep.saveThread.join();
                         } catch (InterruptedException e) {
                         }
+                        if (bep.saveFailed)
+                            return; // the paper stays open with its changes
                     }
 
                     //delete the directory file

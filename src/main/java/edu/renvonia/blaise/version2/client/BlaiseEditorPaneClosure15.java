@@ -125,6 +125,6 @@ class BlaiseEditorPaneClosure15 extends Thread {
             }
         });
         bep.myUIStateDelegate.resetButtonsAndMenus();
-        bep.finalizeCancelled = false;
+        bep.finalizeCancelled = bep.saveFailed;
     }
 }

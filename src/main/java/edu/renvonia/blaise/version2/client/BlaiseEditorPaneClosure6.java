@@ -46,6 +46,8 @@ class BlaiseEditorPaneClosure6 extends Thread {
             try {
                 bep.saveThread.join();
             } catch (InterruptedException e) {}
+            if (bep.saveFailed)
+                return; // the paper stays open with its changes
         }
 
         File openFile;

@@ -414,4 +414,17 @@ public class BlaiseEditorPaneTest {
         }
         return found;
     }
+
+    @Test(timeout = 30000) // a failed save waits on its error dialog
+    public void e3ExitKeepsThePaperWhenTheSaveFails() throws Exception {
+        bep.saveFile = new File(tmp.getRoot(), "gone/paper.bls"); // its folder is gone
+        type("unsaved words");
+        click("Exit");
+        answer("Save Changes to Document?", null, "Yes");
+        answer("Cannot Save Paper", null, "OK");
+        bep.saveThread.join();
+        Thread.sleep(500); // time enough for the exit thread to quit
+        assertTrue(frame.isShowing());
+        assertTrue(bep.mainView.getText().contains("unsaved words"));
+    }
 }
