@@ -28,6 +28,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
@@ -434,12 +435,12 @@ public class SubmissionWizard extends JDialog {
      * Fills in assignments.  This should be called from the
      * swing event-dispatcher thread. */
     private void fillInAssignments() {
-        if (courseCB.isEnabled()) { // the user is selecting from the list
+        if (courseCB.isEnabled() && courses.length > 0) { // the user is selecting from the list
             assignments = courses[courseCB.getSelectedIndex()].getAssignments();
         }
         assignmentCB.removeAllItems();
         String aID = paper.getAssignmentID();
-        int size = assignments.size();
+        int size = (assignments == null) ? 0 : assignments.size(); // null for a course without assignments
         boolean nFound = true;
         for(int i=0; i < size; i++) {
             Assignment a = (Assignment) assignments.elementAt(i);
@@ -570,6 +571,13 @@ public class SubmissionWizard extends JDialog {
         }
 
         private void doSelection() {
+            if(assignmentCB.getSelectedIndex() < 0) { // no course, or a course without assignments
+                JOptionPane.showMessageDialog(SubmissionWizard.this,
+                        "There is no assignment to submit this paper to.",
+                        "No Assignment", JOptionPane.WARNING_MESSAGE);
+                return;
+            }
+            nextB.setEnabled(false);
             Thread thread = new Thread() {
                 public void run() {
                     if(finalizeCB.isSelected()) {
@@ -612,6 +620,7 @@ public class SubmissionWizard extends JDialog {
                                         JScrollPane.VERTICAL_SCROLLBAR_ALWAYS,
                                         JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED), c);
                             nextB.setText("Submit");
+                            nextB.setEnabled(true);
                             cardLayout.next(cardCont);
                         }
                     });
@@ -623,6 +632,7 @@ public class SubmissionWizard extends JDialog {
         String message = null;
 
         private void doSubmit() {
+            nextB.setEnabled(false);
             Thread thread = new Thread() {
                 public void run() {
                     try {
@@ -642,6 +652,7 @@ public class SubmissionWizard extends JDialog {
                             doFinishedPanel(message);
                             card++;
                             nextB.setText("Finish");
+                            nextB.setEnabled(true);
                             cardLayout.next(cardCont);
                         }
                     });
@@ -651,6 +662,7 @@ public class SubmissionWizard extends JDialog {
         }
 
         private void doFinish() {
+            nextB.setEnabled(false);
             Thread thread = new Thread() {
                 public void run() {
                     if(success) {

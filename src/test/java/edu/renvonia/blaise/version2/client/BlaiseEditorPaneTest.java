@@ -427,4 +427,59 @@ public class BlaiseEditorPaneTest {
         assertTrue(frame.isShowing());
         assertTrue(bep.mainView.getText().contains("unsaved words"));
     }
+
+    @Test
+    public void e8WithoutAnAssignmentTheWizardSaysSoAndFinalizesNothing() throws Exception {
+        StandInServer.start();
+        try {
+            bep.saveFile = tmp.newFile("nowhere.bls");
+            type("An essay with nowhere to go");
+            for (final String user : new String[] { "nocourse", "newcourse" }) { // no course, no assignment
+                final SubmissionWizard wizard = login(user, user + "pass");
+                waitFor(() -> "Next".equals(wizard.nextB.getText()));
+                SwingUtilities.invokeLater(wizard.nextB::doClick);
+                answer("No Assignment", null, "OK");
+                assertEquals(0, frame.document.getDrafts().size());
+                answer("Paper Submission Wizard", null, "Cancel");
+            }
+        } finally {
+            StandInServer.stop();
+        }
+    }
+
+    @Test
+    public void e8SubmitClickedTwiceSubmitsOnce() throws Exception {
+        StandInServer.start();
+        try {
+            bep.saveFile = tmp.newFile("once.bls");
+            type("An essay sent once");
+            final SubmissionWizard wizard = login("writer", "writepass");
+            waitFor(() -> "Next".equals(wizard.nextB.getText()) && wizard.nextB.isEnabled());
+            SwingUtilities.invokeAndWait(wizard.nextB::doClick);
+            answer("Finalize Draft", "Essay", "OK");
+            waitFor(() -> "Submit".equals(wizard.nextB.getText()));
+            SwingUtilities.invokeAndWait(() -> {
+                wizard.nextB.doClick();
+                wizard.nextB.doClick();
+            });
+            waitFor(() -> "Finish".equals(wizard.nextB.getText()));
+            Thread.sleep(500); // time enough for a second submission to end
+            SwingUtilities.invokeAndWait(wizard.nextB::doClick);      // saves
+            waitFor(() -> !wizard.isDisplayable());
+        } finally {
+            StandInServer.stop();
+        }
+    }
+
+    private SubmissionWizard login(final String user, final String password) throws Exception {
+        click("Submit Paper...");
+        final SubmissionWizard wizard = (SubmissionWizard) waitForWindow("Paper Submission Wizard");
+        waitFor(() -> wizard.nextB != null && wizard.passField != null);
+        SwingUtilities.invokeAndWait(() -> {
+            wizard.userField.setText(user);
+            wizard.passField.setText(password);
+            wizard.nextB.doClick();
+        });
+        return wizard;
+    }
 }
