@@ -19,8 +19,8 @@ public class HTML_Parser extends HTMLEditorKit.ParserCallback
     boolean isPaste;
     boolean isWordCount;
     
-    public static byte PASTE;
-    public static byte COUNT;
+    public static byte PASTE = 1;
+    public static byte COUNT = 2;
     
     public HTML_Parser() 
     {
@@ -130,10 +130,12 @@ public class HTML_Parser extends HTMLEditorKit.ParserCallback
 			}
 			ParserDelegator parser = new ParserDelegator();
 			parser.parse( reader, this, false );
+			reader.close();
 		}
 		catch (IOException e)
 		{
 			System.out.println( e );
+			return null;
 		}
 	return output;
 	}
