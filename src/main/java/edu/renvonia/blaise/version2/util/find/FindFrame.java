@@ -91,11 +91,12 @@ public class FindFrame
     
     public void setJTextComponent(JTextComponent c) {
         if (component != null) {
-            component.removePropertyChangeListener(this);
+            component.removePropertyChangeListener("document", this);
         }
         this.component = c;
         component.addPropertyChangeListener("document", this);
         find = new DocumentFind(c.getDocument());
+        lastPattern = "";
         if (replaceField != null) {
             replaceField.setEnabled(component.isEditable());
         }
@@ -234,6 +235,8 @@ public class FindFrame
             }
         } catch (BadLocationException ex) {
             System.out.println(ex);
+            Toolkit.getDefaultToolkit().beep();
+            setLabelFound(false);
         }
     }
     

@@ -1,6 +1,7 @@
 package edu.renvonia.blaise.version2.util.find;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -28,6 +29,26 @@ public class FindFrameTest {
 		assertEquals(13, text.getSelectionStart());
 		find.doFindNext();
 		assertEquals(4, text.getSelectionStart());
+		find.dispose();
+	}
+
+	@Test
+	public void findAgainInAnotherWindowWithTheSamePattern() throws Exception {
+		JTextPane first = new JTextPane();
+		first.setText("a cat");
+		first.setCaretPosition(0);
+		FindFrame find = FindFrame.showFind(first);
+		firstTextField(find.getContentPane()).setText("cat");
+		find.doFindNext();
+		assertEquals(2, first.getSelectionStart());
+
+		JTextPane second = new JTextPane();
+		second.setText("the cat sat");
+		second.setCaretPosition(0);
+		assertSame(find, FindFrame.showFind(second));
+		find.doFindNext();
+		assertEquals("cat", second.getSelectedText());
+		assertEquals(4, second.getSelectionStart());
 		find.dispose();
 	}
 
