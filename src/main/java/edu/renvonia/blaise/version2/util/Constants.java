@@ -174,15 +174,15 @@ public class Constants
 	public static void parsePropsFile( String file )
 	{
 		p = new Properties();
-		try
+		try (FileInputStream f = new FileInputStream(file))
 		{
-		  FileInputStream f = new FileInputStream(file); 
 	      p.load(f);	
 		}
 		catch (IOException e) {
 			System.out.println("Error Loading Constants File.");
 		  File f = new File(".");
 		  System.out.println(f.getAbsolutePath());
+		  throw new IllegalStateException("Could not read " + file, e);
 		}
 		char sep = File.separatorChar;
 		userDataDirectory = p.getProperty("userDataDirectory") + sep;
@@ -224,8 +224,8 @@ public class Constants
 		
 		//Move Props Over
 		props.setProperty("version", p.getProperty("version"));
-		props.setProperty("splashDelay", p.getProperty("splashDelay"));
-		props.setProperty("meshSize", p.getProperty("meshSize"));
+		props.setProperty("splashDelay", String.valueOf(splashDelay));
+		props.setProperty("meshSize", String.valueOf(meshSize));
 		props.setProperty("gestureFile", p.getProperty("gestureFile"));
 		props.setProperty("dictionaryFile", p.getProperty("dictionaryFile"));
 		props.setProperty("phonetFile", p.getProperty("phonetFile"));
@@ -251,9 +251,8 @@ public class Constants
         props.setProperty("user.name", System.getProperty("user.name") );
 
 		//Write props file back out
-		try
+		try (FileOutputStream f = new FileOutputStream(file))
 		{
-		  FileOutputStream f = new FileOutputStream(file); 
 	      props.store(f, "Blaise Properties File (rewritten)");	
 		}
 		catch (IOException e) {
