@@ -393,7 +393,7 @@ public class RealTimeSpelling implements CaretListener, ActionListener, ContextM
     }
   }
 
-  private boolean canRescan = true;
+  private volatile boolean canRescan = true;
   public void rescan() {
     canRescan = true;
     Thread t = new Thread(new Runnable() {
@@ -404,7 +404,7 @@ public class RealTimeSpelling implements CaretListener, ActionListener, ContextM
         Document doc = editor.getDocument();
         try {
           word = getWordPosition(offset);
-          while (word.wordEnd < doc.getLength() && canRescan) {
+          while (word.wordEnd <= doc.getLength() && canRescan) {
 
             if (!(word.wordEnd == word.wordStart)) {
               String text = doc.getText(word.wordStart,
@@ -438,7 +438,8 @@ public class RealTimeSpelling implements CaretListener, ActionListener, ContextM
             "List may only contain Strings");
       }
     }
-    rescan();
+    if (editor.getHighlighter() == highlighter)
+      rescan();
   }
 
   public List getIgnoredWords() {
@@ -446,7 +447,7 @@ public class RealTimeSpelling implements CaretListener, ActionListener, ContextM
   }
 
   private boolean checkSpelling(String word) {
-    if (spellCheck.isCorrect(word))
+    if (spellCheck == null || spellCheck.isCorrect(word))
       return true;
     if (ignoredWords.get(word) != null)
       return true;

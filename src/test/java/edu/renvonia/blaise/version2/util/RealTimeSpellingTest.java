@@ -62,6 +62,28 @@ public class RealTimeSpellingTest {
 		assertEquals(0, rts.getContextMenuItems(new ContextMenuEvent(text, r.x, r.y + r.height / 2)).length);
 	}
 
+	@Test
+	public void marksTheLastWordAndCopesWithoutDictionary() throws Exception {
+		JTextPane text = new JTextPane();
+		text.setSize(400, 200);
+		text.setText("the world helo");
+		new RealTimeSpelling(text).startRealTimeSpelling();
+		SpellingHighlighter h = (SpellingHighlighter) text.getHighlighter();
+		for (int i = 0; i < 50 && misspellings(h).size() == 0; i++)
+			Thread.sleep(100);
+		assertEquals(1, misspellings(h).size());
+		assertEquals(10, ((Highlighter.Highlight) misspellings(h).get(0)).getStartOffset());
+
+		Files.delete(dict);
+		JTextPane other = new JTextPane();
+		other.setSize(400, 200);
+		other.setText("the helo world ");
+		RealTimeSpelling rts = new RealTimeSpelling(other);
+		rts.startRealTimeSpelling();
+		Rectangle r = other.modelToView(5);
+		assertEquals(0, rts.getContextMenuItems(new ContextMenuEvent(other, r.x, r.y + r.height / 2)).length);
+	}
+
 	private static List misspellings(SpellingHighlighter h) {
 		List list = new ArrayList();
 		Highlighter.Highlight[] all = h.getHighlights();
