@@ -8,6 +8,8 @@ import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.io.PrintWriter;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 public class New_io {
@@ -45,6 +47,10 @@ public class New_io {
 	
 	s = read_string(prompt);
 	while(true){
+	    if(s == null){
+		System.out.println("ERR: New_io::read_int: end of input\n");
+		System.exit(1);
+	    }
 	    try{
 		i = Integer.parseInt(s);
 		return i;
@@ -60,6 +66,10 @@ public class New_io {
 	
 	s = read_string(prompt);
 	while(true){
+	    if(s == null){
+		System.out.println("ERR: New_io::read_double: end of input\n");
+		System.exit(1);
+	    }
 	    try{
 		d_temp = Double.valueOf(s);
 		return d_temp.doubleValue();
@@ -75,6 +85,10 @@ public class New_io {
 	
 	s = read_string(prompt);
 	while(true){
+	    if(s == null){
+		System.out.println("ERR: New_io::read_long: end of input\n");
+		System.exit(1);
+	    }
 	    try{
 		L_temp = Long.valueOf(s);
 		return L_temp.longValue();
@@ -269,7 +283,7 @@ public class New_io {
 	    fstring = fstring+'0';
 	}
 	
-	DecimalFormat df_d = new DecimalFormat(fstring);
+	DecimalFormat df_d = new DecimalFormat(fstring, new DecimalFormatSymbols(Locale.US));
 	String s_d = df_d.format(d);
 	
 	s_d = pad_blanks(s_d, before_dec_pt, false);
