@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.NoSuchElementException;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -27,10 +28,16 @@ public class WindowOpener {
 		String bounds = load().getProperty( key );
 		if( bounds != null ) {
 			StringTokenizer tok = new StringTokenizer( bounds, "," );
-			window.setBounds( Integer.parseInt( tok.nextToken() ), Integer.parseInt( tok.nextToken() ),
-				Integer.parseInt( tok.nextToken() ), Integer.parseInt( tok.nextToken() ) );
+			try {
+				window.setBounds( Integer.parseInt( tok.nextToken() ), Integer.parseInt( tok.nextToken() ),
+					Integer.parseInt( tok.nextToken() ), Integer.parseInt( tok.nextToken() ) );
+			}
+			catch( NumberFormatException | NoSuchElementException e ) {
+				// a broken entry: open as the first time
+				bounds = null;
+			}
 		}
-		else
+		if( bounds == null )
 			window.setLocationRelativeTo( null );
 
 		window.addComponentListener( new ComponentAdapter() {

@@ -48,6 +48,19 @@ public class WindowOpenerTest {
 		settle();
 	}
 
+	@Test
+	public void showsWindowWhoseSavedBoundsAreBroken() throws Exception {
+		if (file.exists())
+			saved = Files.readAllBytes(file.toPath());
+		Files.write(file.toPath(), "WindowOpenerTest=50,60\n".getBytes());
+		JFrame frame = new JFrame("broken");
+		frame.setSize(300, 200);
+		WindowOpener.open(frame, "WindowOpenerTest");
+		assertTrue(frame.isVisible());
+		frame.dispose();
+		settle();
+	}
+
 	// lets the window system and the event queue catch up
 	private static void settle() throws Exception {
 		Robot robot = new Robot();
