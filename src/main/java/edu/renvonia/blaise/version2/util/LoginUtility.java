@@ -189,13 +189,13 @@ public class LoginUtility extends JDialog implements ActionListener, DocumentLis
 			return;
 		} else {
 			//do the login!
+			final String user = userField.getText();
+			final String pass = new String(passField.getPassword());
+			setVisible(false);
 			loginThread = new Thread() {
 				public void run() {
 					ProgressView progView = new ProgressView(parent, "Logging In...", 0, true);
 					try {
-						thisDialog.setVisible(false);
-						String user = userField.getText();
-						String pass = new String(passField.getPassword());
 						if (type == CLIENT) {
 							WriterLoginQuery temp = TransmissionHandler.getWriterLogin(user, pass, Constants.getUniversityID());
 							if (temp.transmit(Constants.getGraderAddress(), Constants.getWriterAddress()))
@@ -205,7 +205,6 @@ public class LoginUtility extends JDialog implements ActionListener, DocumentLis
 								if (debug)
 									System.out.println("Transmission failure.  Full message: " + temp.getFullText());
 							}
-							thisDialog.setVisible(false);
 						} else if (type == GRADER) {
 							GraderLoginQuery temp = TransmissionHandler.getGraderLogin(user, pass, Constants.getUniversityID());
 							if (temp.transmit(Constants.getGraderAddress(), Constants.getWriterAddress()))
