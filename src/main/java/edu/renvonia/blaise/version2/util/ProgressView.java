@@ -16,7 +16,7 @@ public class ProgressView extends JDialog {
     private JProgressBar progBar;
     private boolean isIndeterminate = false;
     private int timeSeconds;
-    private boolean threadStopped = false;
+    private volatile boolean threadStopped = false;
     private JFrame frame;
 
     private static final int WIDTH = 300;
@@ -117,8 +117,6 @@ public class ProgressView extends JDialog {
         if (isIndeterminate) {
             return;
         }
-
-        threadStopped = false;
 
         int timeMillis = 1000 * timeSeconds;
         int intervalMillis = timeMillis / 10;
