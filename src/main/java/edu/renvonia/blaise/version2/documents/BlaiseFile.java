@@ -204,8 +204,11 @@ public class BlaiseFile {
 	 */
 	public void savePaper() throws IOException{
 		FileOutputStream f = new FileOutputStream(jarFile);
-		savePaper(f);
-		f.close();
+		try {
+			savePaper(f);
+		} finally {
+			f.close();
+		}
 	}
 
 	/**
@@ -284,6 +287,7 @@ public class BlaiseFile {
 			progress = beginP + (int)(endP * ((float)completed/size));
 			note = "Handling " + entry.getName();
 		}
+		jf.close();
 		
 		note = "Complete";
 		progress = DONE_PROGRESS;
@@ -587,6 +591,7 @@ public class BlaiseFile {
 			if (entry.getName().equals(PAPERPROPS)) continue;
 			handler.handleDraftEntry(draft, null, entry, dirNum, -1);
 		}
+		jf.close();
 		
 		return draft;
 	}
@@ -623,6 +628,7 @@ public class BlaiseFile {
 			if (entry.getName().equals(PAPERPROPS)) continue;
 			handler.handleDraftEntry(null, comment, entry, dDirNum, cDirNum);
 		}
+		jf.close();
 		
 		return comment;
 	}
