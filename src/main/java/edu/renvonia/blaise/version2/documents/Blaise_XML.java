@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -44,18 +45,19 @@ public class Blaise_XML
      * this new data.
      * @param filename the location of the save file.
      * @param paper the paper to save data from.
+     * @return true if the file was written, false if it could not be.
      */
-    public void printPaperToFile(String filename, Blaise_Paper paper)
+    public boolean printPaperToFile(String filename, Blaise_Paper paper)
     {
         File file = new File(filename);
 
         Vector vector = new Vector();
         vector.add(paper);
 
-        printPaperToFile(filename, vector);
+        return printPaperToFile(filename, vector);
     }
 
-    public void printPaperToFile(String filename, Vector vector)
+    public boolean printPaperToFile(String filename, Vector vector)
     {
         File file = new File(filename);
 
@@ -72,12 +74,13 @@ public class Blaise_XML
             if ( !file.createNewFile())
             {
                 if (debug) System.out.println("Blaise_XML -- Could not create save file");
+                return false;
             }
             else
             {
                 if (debug) System.out.println("Blaise_XML -- Writing XML to file");
 
-                FileWriter out = new FileWriter(file, true);
+                FileWriter out = new FileWriter(file, StandardCharsets.UTF_8, true);
                 String value = paperToXml(vector);
                 out.write(value, 0, value.length());
                 out.close();
@@ -88,7 +91,9 @@ public class Blaise_XML
         catch (IOException e)
         {
             if (debug) System.out.println("Document_Generator -- IOException Found in writeToFile:" + e);
+            return false;
         }
+        return true;
     }
 
     /**
@@ -96,8 +101,9 @@ public class Blaise_XML
      * at the given filename location and writes all data to the file.
      * @param filename the location of the save file.
      * @param gr the Blaise_Comment to save data from.
+     * @return true if the file was written, false if it could not be.
      */
-    public void printCommentToFile(String filename, Blaise_Comment gr)
+    public boolean printCommentToFile(String filename, Blaise_Comment gr)
     {
         File file = new File(filename);
 
@@ -114,10 +120,11 @@ public class Blaise_XML
             if ( !file.createNewFile())
             {
                 if (debug) System.out.println("Document_Generator -- Could not create save file");
+                return false;
             }
             else
             {
-                FileWriter out = new FileWriter(file, false);
+                FileWriter out = new FileWriter(file, StandardCharsets.UTF_8, false);
                 String value = commentToXml(gr);
                 out.write(value, 0, value.length());
                 out.close();
@@ -126,7 +133,9 @@ public class Blaise_XML
         catch (IOException e)
         {
             if (debug) System.out.println("Document_Generator -- IOException Found in writeToFile:" + e);
+            return false;
         }
+        return true;
     }
 
     /**
@@ -134,8 +143,9 @@ public class Blaise_XML
      * at the given filename location and writes all data to the file.
      * @param filename the location of the save file.
      * @param gr the Blaise_Draft to save data from.
+     * @return true if the file was written, false if it could not be.
      */
-    public void printDraftToFile(String filename, Blaise_Draft gr)
+    public boolean printDraftToFile(String filename, Blaise_Draft gr)
     {
         File file = new File(filename);
 
@@ -152,10 +162,11 @@ public class Blaise_XML
             if ( !file.createNewFile())
             {
                 if (debug) System.out.println("Document_Generator -- Could not create save file");
+                return false;
             }
             else
             {
-                FileWriter out = new FileWriter(file, false);
+                FileWriter out = new FileWriter(file, StandardCharsets.UTF_8, false);
                 String value = draftToXml(gr);
                 out.write(value, 0, value.length());
                 out.close();
@@ -164,7 +175,9 @@ public class Blaise_XML
         catch (IOException e)
         {
             if (debug) System.out.println("Document_Generator -- IOException Found in writeToFile:" + e);
+            return false;
         }
+        return true;
     }
 
 
@@ -493,6 +506,13 @@ public class Blaise_XML
                     case 4: {
                             Element item = doc.createElement("body");
                             item.appendChild(doc.createTextNode(escape(current.getBody())));
+                            draft.appendChild(item);
+                            break;
+                        }
+
+                    case 5: {
+                            Element item = doc.createElement("creation_date");
+                            item.appendChild(doc.createTextNode(escape(current.getTurninDate())));
                             draft.appendChild(item);
                             break;
                         }
