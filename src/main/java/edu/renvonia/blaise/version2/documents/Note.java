@@ -284,8 +284,7 @@ public class Note
     open = isOpen();
     
     myFrame.dispose();
-    myFrame = null;
-    myIcon = null;
+    remove();
   }
   
   
@@ -359,7 +358,7 @@ public class Note
   {
     if (myFrame == null) return open;
     
-    return !myFrame.isClosed();
+    return myFrame.isVisible();
   }
   
   public void setOpen(boolean o)

@@ -23,6 +23,8 @@ import java.io.File;
 import java.io.FileWriter;
 
 import javax.swing.JDialog;
+import javax.swing.JInternalFrame;
+import javax.swing.JLayeredPane;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -237,5 +239,22 @@ public class DocumentGraderTest {
 
 	private static void mouse(BlaiseGradingPane pane, int id, int x, int y) {
 		pane.mainView.dispatchEvent(new MouseEvent(pane.mainView, id, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1));
+	}
+
+	@Test
+	public void closedNoteIsSavedClosed() throws Exception {
+		File file = paperFile();
+		BlaiseSplitPane[] split = new BlaiseSplitPane[1];
+		BlaiseGradingPane pane = gradeFirstDraft(file, split);
+		click(pane, "Markup", "Notes Mode");
+		SwingUtilities.invokeAndWait(() -> mouse(pane, MouseEvent.MOUSE_CLICKED, 60, 40));
+		SwingUtilities.invokeAndWait(() -> ((JInternalFrame) pane.layeredView.getComponentsInLayer(JLayeredPane.MODAL_LAYER)[0]).doDefaultCloseAction());
+		Blaise_Paper before = split[0].document;
+		click(pane, "File", "Save Markings");
+		for (int i = 0; i < 100 && split[0].document == before; i++)
+			Thread.sleep(100);
+		pane.openThread.join();
+		Blaise_Comment marks = ((Blaise_Draft) pane.getBPFromFile(file).getDrafts().elementAt(0)).removeComment("My Marks");
+		assertFalse(((Note) marks.getNotes().elementAt(0)).isOpen());
 	}
 }
