@@ -32,6 +32,8 @@ class OSXOpener
 	    s = e.readLine();
 	}
 	s = sb.toString();
+	if (s.indexOf("]")+2 >= s.length())
+	    return "Could not open " + file.getPath();
 	return s.substring(s.indexOf("]")+2, s.length());
     }
 }
