@@ -185,8 +185,8 @@ public abstract class BasicFileHandler {
         	if(extBfn != null && name.endsWith( "Files/" + extBfn) ) {
         	    if (makeArrays) {
         		draft.setExternalBody(DocumentUtilities.getInputStreamAsByteArray(stream));
-        		stream.close();
         	    }
+        	    stream.close();
         	    
         	    return null;
         	}
@@ -267,8 +267,8 @@ public abstract class BasicFileHandler {
         if(extBfn != null && name.endsWith( "Files/" + extBfn) ) {
 	    if (makeArrays) {
 		draft.setExternalBody(DocumentUtilities.getInputStreamAsByteArray(stream));
-		stream.close();
 	    }
+	    stream.close();
             return null;
         }
 

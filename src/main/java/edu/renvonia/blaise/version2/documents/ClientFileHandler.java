@@ -149,8 +149,11 @@ public class ClientFileHandler
 	    file.delete();
         }
 	InputStream stream = getInputStream(entry);
-	DocumentUtilities.inputStreamToFile(stream, file);
-	stream.close();
+	try {
+	    DocumentUtilities.inputStreamToFile(stream, file);
+	} finally {
+	    stream.close();
+	}
 	return file;
     }
 

@@ -48,9 +48,12 @@ public class DocumentUtilities
 	BufferedInputStream in = new BufferedInputStream (stream);
 	BufferedOutputStream out =
 	    new BufferedOutputStream (new FileOutputStream(file));
-	for (int b = in.read(); b >= 0; b = in.read())
-	    out.write((byte)b);
-	out.close();
+	try {
+	    for (int b = in.read(); b >= 0; b = in.read())
+		out.write((byte)b);
+	} finally {
+	    out.close();
+	}
     }
 
     public static String getStreamContentsAsString (InputStream stream)
@@ -69,9 +72,12 @@ public class DocumentUtilities
 	BufferedInputStream istream =
 	    new BufferedInputStream(new FileInputStream(file));
 	BufferedOutputStream out = new BufferedOutputStream (ostream);
-	for (int i = istream.read(); i >= 0; i = istream.read())
-	    out.write(i);
-	istream.close();
+	try {
+	    for (int i = istream.read(); i >= 0; i = istream.read())
+		out.write(i);
+	} finally {
+	    istream.close();
+	}
 	out.flush();
     }
 

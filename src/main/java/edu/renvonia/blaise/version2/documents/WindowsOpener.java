@@ -35,6 +35,7 @@ class WindowsOpener
 	    sb.append (s);
 	    s = e.readLine();
 	}
+	e.close();
 	if (sb.length() == 0)
 	    return "Could not open " + file.getPath();
 	return sb.toString();
