@@ -1366,7 +1366,8 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
             
 	        if( parent.saveFile != null ) {
 	            Blaise_XML xml = new Blaise_XML();
-                xml.printPaperToFile( parent.saveFile.getAbsolutePath(), parent.document );
+                if( !xml.printPaperToFile( parent.saveFile.getAbsolutePath(), parent.document ) )
+                    JOptionPane.showMessageDialog( this, "There was an error saving the draft.", "Error Saving", JOptionPane.ERROR_MESSAGE );
 	        }else{
 		        TabletPapers.removeUngraded( parent.document );
                 TabletPapers.addUngradedPaper( parent.document );

@@ -27,7 +27,10 @@ class BlaiseGradingPaneClosure14 extends Thread {
                 // Write the paper to disk.  Only do if not from tablet.
                 if (pane.parent.saveFile != null) {
                     Blaise_XML xml = new Blaise_XML();
-                    xml.printPaperToFile(pane.parent.saveFile.getAbsolutePath(), pane.parent.document);
+                    if (!xml.printPaperToFile(pane.parent.saveFile.getAbsolutePath(), pane.parent.document)) {
+                        JOptionPane.showMessageDialog(pane.parent, "There was an error saving the paper.", "Error Saving", JOptionPane.ERROR_MESSAGE);
+                        return;
+                    }
                 } else {
                     TabletPapers.removeUngraded(pane.parent.document);
                     TabletPapers.removeGraded(pane.parent.document);
