@@ -2187,12 +2187,14 @@ public class BlaiseEditorPane extends JPanel {
         private void populateShowGradedMenu(int index) {
             String[] list = bep.parent.draft_pane.getCommentList();
             showGradedM.removeAll();
-            // index 0 of the comment combo is the original submission
+            // the comment combo holds "My Marks" (listed first) and then the original submission,
+            // or the original submission first when there are no "My Marks"
             for (int i = 0; i < list.length; i++) {
-                JMenuItem item = new JCheckBoxMenuItem(new ShowDraftCommentAction(bep,false,i + 1));
+                int box = (i == 0 && list[i].equals("My Marks")) ? 0 : i + 1;
+                JMenuItem item = new JCheckBoxMenuItem(new ShowDraftCommentAction(bep,false,box));
                 item.setText(list[i]);
                 showGradedM.add(item);
-                if (i + 1 == index) item.setSelected(true);
+                if (box == index) item.setSelected(true);
             }
             if (list.length == 0) {
                 JMenuItem item = new JMenuItem();
