@@ -73,11 +73,12 @@ public class BlaiseDraftView extends JPanel {
             tabs = new Vector();
         }
         int selected = 0;
-        int selected_comment = 0;
+        Object selected_comment = null;
         if (tab_pane != null && (tabs.size() != 0)) {
             selected = tab_pane.getSelectedIndex();
             tab current = (tab) tabs.elementAt(selected);
-            selected_comment = current.current_index;
+            // a comment other than the default is chosen again by name, as My Marks may come first now
+            selected_comment = (current.current_index == 0) ? null : current.graders_box.getSelectedItem();
         }
         removeAll();
 
@@ -95,14 +96,14 @@ public class BlaiseDraftView extends JPanel {
         fireComments = false;
         for (int i = 0; i < drafts.size(); i++) {
             tab t = createTab((Blaise_Draft) drafts.elementAt(i));
-            if (i == selected) {
-                t.setSelectedGraderIndex(t.current_index);
+            if (i == selected && selected_comment != null) {
+                t.graders_box.setSelectedItem(selected_comment);
             } // end if()
         } // end for
         fireComments = true;
         add(tab_pane, BorderLayout.CENTER);
         if (drafts.size() > 0) {
-            tab_pane.setSelectedIndex(selected);
+            tab_pane.setSelectedIndex(Math.min(selected, drafts.size() - 1));
         }
 
         if (index != -1 && parent.mode == 1) {

@@ -39,6 +39,7 @@ import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -481,5 +482,31 @@ public class BlaiseEditorPaneTest {
             wizard.nextB.doClick();
         });
         return wizard;
+    }
+
+    @Test
+    public void e6DraftViewKeepsTheGradedDraftShownAndFitsAPaperWithFewerDrafts() throws Exception {
+        open(save(graded(), "graded.bls"));
+        click("TA Brown");
+        type("A third draft");
+        click("Finalize Draft...");
+        answer("Finalize Draft", null, "OK");
+        answer("Finalize Draft", "Third", "OK");
+        bep.finalizeDraftThread.join();
+        flush();
+        // TA Brown's graded draft is still shown
+        assertEquals(2, frame.draft_pane.getSelectedCommentIndex());
+        assertTrue(item("TA Brown").isSelected());
+
+        // a paper with one draft, opened while the third draft is shown
+        SwingUtilities.invokeAndWait(() -> frame.draft_pane.selectDraft(2));
+        Blaise_Paper one = new Blaise_Paper();
+        one.addDraft(new Blaise_Draft("601", "78", "1", "Only", "only text", "2024:01:10 10:00:00", new Vector()));
+        open(save(one, "one.bls"));
+        // its one draft is laid out in the draft view, and the open is done (no Undo)
+        JTabbedPane tabs = (JTabbedPane) frame.draft_pane.getComponent(0);
+        assertEquals(1, tabs.getTabCount());
+        assertTrue(tabs.getWidth() > 0);
+        assertFalse(bep.getMenuBar().getMenu(1).getItem(0).isEnabled());
     }
 }
