@@ -2,6 +2,7 @@ package edu.renvonia.blaise.version2.util;
 
 import java.awt.Color;
 import java.awt.Insets;
+import java.awt.datatransfer.DataFlavor;
 import java.io.BufferedReader;
 import java.io.StringReader;
 
@@ -87,7 +88,7 @@ public class BlaiseJTextPane extends JTextPane implements DocumentListener {
     	int temp = start;
     	for(int i=0; i<(end-start+1); i++){
     		setCaretPosition(temp);
-    		ctextAttribute[i] = getCharacterAttributes();
+    		ctextAttribute[i] = getCharacterAttributes().copyAttributes();
     		temp++;
     	}
     }
@@ -95,7 +96,8 @@ public class BlaiseJTextPane extends JTextPane implements DocumentListener {
 
     public void paste(){
     	System.out.println("BlaiseJTextPane paste command called.");
-    	if(ctext !=null){
+    	// text copied in another program since comes from the system clipboard
+    	if(ctext !=null && ctext.equals(clipboardText())){
     	    final Document doc;
     		try{
     		doc = getDocument();
@@ -119,9 +121,20 @@ public class BlaiseJTextPane extends JTextPane implements DocumentListener {
     		}
     		
     	}
+    	else
+    		super.paste();
     	
     		
     	
+    }
+
+    private String clipboardText(){
+    	try{
+    		return (String) getToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+    	}
+    	catch(Exception e){
+    		return null;
+    	}
     }
         
         public static BlaiseJTextPane createContent(String text) {

@@ -28,6 +28,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -485,6 +486,31 @@ public class BlaiseEditorPaneTest {
     }
 
     @Test
+    public void e2PasteGivesTheStylesCopiedAndTextCopiedElsewhere() throws Exception {
+        type("plain bold");
+        final int p = text().indexOf("plain");
+        SwingUtilities.invokeAndWait(() -> {
+            bep.mainView.requestFocusInWindow();
+            bep.mainView.select(p + 6, p + 10);
+            bold();
+            bep.mainView.select(p, p + 10);
+        });
+        click("Copy");
+        SwingUtilities.invokeAndWait(() -> {
+            bold(); // the original turns all bold after the copy
+            bep.mainView.setCaretPosition(p + 10);
+        });
+        click("Paste");
+        assertEquals(p + 10, text().lastIndexOf("plain bold"));
+        assertFalse(StyleConstants.isBold(bep.mainView.getStyledDocument().getCharacterElement(p + 11).getAttributes()));
+        assertTrue(StyleConstants.isBold(bep.mainView.getStyledDocument().getCharacterElement(p + 17).getAttributes()));
+
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("from elsewhere"), null);
+        click("Paste");
+        assertTrue(text().contains("plain boldplain boldfrom elsewhere"));
+    }
+
+    @Test
     public void e6DraftViewKeepsTheGradedDraftShownAndFitsAPaperWithFewerDrafts() throws Exception {
         open(save(graded(), "graded.bls"));
         click("TA Brown");
@@ -508,5 +534,16 @@ public class BlaiseEditorPaneTest {
         assertEquals(1, tabs.getTabCount());
         assertTrue(tabs.getWidth() > 0);
         assertFalse(bep.getMenuBar().getMenu(1).getItem(0).isEnabled());
+    }
+
+    private String text() throws Exception {
+        return bep.mainView.getDocument().getText(0, bep.mainView.getDocument().getLength());
+    }
+
+    /** Format > Bold on the selection, as its key does it. */
+    private void bold() {
+        bep.mainView.getKeymap().getAction(KeyStroke.getKeyStroke(KeyEvent.VK_B,
+            Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()))
+            .actionPerformed(new ActionEvent(bep.mainView, 0, "bold"));
     }
 }
