@@ -92,7 +92,7 @@ public class BlaiseDraftView extends JPanel {
         });
         
         
-        Vector drafts = parent.document.getDrafts();
+        Vector drafts = (parent.document == null) ? new Vector() : parent.document.getDrafts();
         fireComments = false;
         for (int i = 0; i < drafts.size(); i++) {
             tab t = createTab((Blaise_Draft) drafts.elementAt(i));
