@@ -127,13 +127,13 @@ public class BlaiseDraftView extends JPanel {
                 if (Constants.isOSX()) {
                     // 3 characters added for "..."
                     int odd = (size - DRAFT_LIST_MAX_TITLE) + 3;
-                    int sub = odd / 2;
+                    int sub = (size - odd) / 2;
                     StringBuffer temp = new StringBuffer();
                     temp.append(i + 1);
                     temp.append(": ");
                     temp.append(title.substring(0, sub));
                     temp.append("...");
-                    if (odd % 2 != 0) {
+                    if ((size - odd) % 2 != 0) {
                         sub++;
                     }
                     temp.append(title.substring(size - sub, size));
