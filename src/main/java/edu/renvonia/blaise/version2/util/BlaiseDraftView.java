@@ -68,6 +68,11 @@ public class BlaiseDraftView extends JPanel {
      * Creates then updates the draft view.
      */
     public void updateView(int index) {
+        // the old tabs no longer follow the window and its divider
+        for (int i = 0; tabs != null && i < tabs.size(); i++) {
+            parent.removeComponentListener((tab) tabs.elementAt(i));
+            parent.split.removePropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, (tab) tabs.elementAt(i));
+        }
         if (parent.document == null || parent.document.getDrafts().size() == 0) {
             this.removeAll();
             tabs = new Vector();
