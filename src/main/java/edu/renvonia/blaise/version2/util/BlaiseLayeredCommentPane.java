@@ -251,7 +251,8 @@ public class BlaiseLayeredCommentPane
 	while (e.hasMoreElements())
 	{
 	    i = (NoteIcon) e.nextElement();
-	    selectedIcons.addElement(i);
+	    if (!selectedIcons.contains(i))
+		selectedIcons.addElement(i);
 	    i.select();
 	}
     }
