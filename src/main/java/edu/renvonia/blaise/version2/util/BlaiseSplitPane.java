@@ -258,7 +258,7 @@ public class BlaiseSplitPane extends JFrame
 				bottom_pane = new BlaiseGradingPane(this);
 				getContentPane().remove(jmenubar);
 				jmenubar = ((BlaiseGradingPane)bottom_pane).getMenuBar();
-				getContentPane().add(jmenubar, BorderLayout.NORTH);
+				setJMenuBar(jmenubar);
 				split.setBottomComponent(bottom_pane);
 				split.setDividerLocation(getHeight()/2);
 				split.validate();
