@@ -108,7 +108,7 @@ public class PaperInfoDialog extends JDialog {
         }
 
         try {
-            Blaise_Paper p=null;
+            Blaise_Paper p=new Blaise_Paper();
             BlaiseFile bf = new BlaiseFile(p,new File(argv[0]),new BackendFileHandler());
             bf.openPaper();
             new PaperInfoDialog(null,p);
