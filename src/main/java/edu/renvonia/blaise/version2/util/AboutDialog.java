@@ -177,7 +177,7 @@ public class AboutDialog extends JDialog {
         text.append ("<tr><th colspan=2 align=left>Version:</th></tr>");
         text.append ("<tr><td>&nbsp;&nbsp;&nbsp;&nbsp;</td><td>" + 
             getClientName (type));
-        text.append (getClientVersion() + "</td></tr>");
+        text.append (" " + getClientVersion() + "</td></tr>");
         
         // java version text
         text.append ("<tr><th colspan=2 align=left><br>Java Version:</th></tr>");
