@@ -96,6 +96,7 @@ public class BlaiseCommentView extends JTextPane implements DocumentListener {
                 Vector scribbles = source.getScribbles();
                 for (int scribbleIndex = 0; scribbleIndex < scribbles.size(); scribbleIndex++) {
                     Scribble scrib = (Scribble)scribbles.elementAt (scribbleIndex);
+                    if (scrib.getOffset() > getDocument().getLength()) continue;   // its text is gone
                     Rectangle offsetRect = modelToView (scrib.getOffset());
                     
                     // fix its position on the screen using difference with offset
@@ -129,6 +130,7 @@ public class BlaiseCommentView extends JTextPane implements DocumentListener {
                     g2d.setPaint (correctionSet.getColor());
                 
                     for (int rangeIndex = 0; rangeIndex < starts.size(); rangeIndex++) {
+                        if (((Integer) ends.elementAt (rangeIndex)).intValue() > getDocument().getLength()) continue;
                         // compute rectange for JTextPane's range
                         Rectangle startRect = modelToView (
                             ((Integer) starts.elementAt (rangeIndex)).intValue());
