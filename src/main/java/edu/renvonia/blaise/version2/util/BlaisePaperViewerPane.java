@@ -130,6 +130,7 @@ public class BlaisePaperViewerPane  extends JPanel {
 	    } catch (BadLocationException e) {
 		System.out.println("DisplayPaper - BadNumberException: " + e);
 	    }
+	    g2.dispose();
 	    }//if at.visible
 	  }//for grades
 
