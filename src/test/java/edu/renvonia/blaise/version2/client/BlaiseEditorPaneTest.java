@@ -536,6 +536,18 @@ public class BlaiseEditorPaneTest {
         assertFalse(bep.getMenuBar().getMenu(1).getItem(0).isEnabled());
     }
 
+    @Test
+    public void e6MyMarksItemShowsMyMarks() throws Exception {
+        Blaise_Paper p = graded();
+        p.getDraft(0).addComment(comment("804", "My Marks"));
+        open(save(p, "marked.bls"));
+        click("TA Brown");
+        click("My Marks");
+        // combo index 0 is My Marks, 1 the original submission, 2 Prof. Green, 3 TA Brown
+        assertEquals(0, frame.draft_pane.getSelectedCommentIndex());
+        assertTrue(item("My Marks").isSelected());
+    }
+
     private String text() throws Exception {
         return bep.mainView.getDocument().getText(0, bep.mainView.getDocument().getLength());
     }
