@@ -68,11 +68,7 @@ public class DocumentGraderTest {
 		});
 		click(pane, "Markup", "Notes Mode");
 		SwingUtilities.invokeAndWait(() -> mouse(pane, MouseEvent.MOUSE_CLICKED, 60, 40));
-		Blaise_Paper before = split[0].document;
-		click(pane, "File", "Save Markings");
-		for (int i = 0; i < 100 && split[0].document == before; i++)
-			Thread.sleep(100);
-		pane.openThread.join();
+		saveMarkings(pane, split);
 		SwingUtilities.invokeAndWait(() -> {}); // the menus are filled on the event thread
 
 		// the drafts window and Grade Draft still list both drafts
@@ -176,11 +172,7 @@ public class DocumentGraderTest {
 		BlaiseSplitPane[] split = new BlaiseSplitPane[1];
 		BlaiseGradingPane pane = gradeFirstDraft(paperFile(), split);
 		int width = pane.mainView.getWidth();
-		Blaise_Paper before = split[0].document;
-		click(pane, "File", "Save Markings");
-		for (int i = 0; i < 100 && split[0].document == before; i++)
-			Thread.sleep(100);
-		pane.openThread.join();
+		saveMarkings(pane, split);
 		SwingUtilities.invokeAndWait(() -> {
 			split[0].setSize(split[0].getWidth() + 200, split[0].getHeight());
 			split[0].validate();
@@ -216,6 +208,15 @@ public class DocumentGraderTest {
 		return file;
 	}
 
+	/** Chooses File > Save Markings and waits until the saved paper is open again. */
+	private static void saveMarkings(BlaiseGradingPane pane, BlaiseSplitPane[] split) throws Exception {
+		Blaise_Paper before = split[0].document;
+		click(pane, "File", "Save Markings");
+		for (int i = 0; i < 100 && split[0].document == before; i++)
+			Thread.sleep(100);
+		pane.openThread.join();
+	}
+
 	/** Clicks the menu item reached through the menu bar by these texts, on the event thread. */
 	private static void click(BlaiseGradingPane pane, String... path) throws Exception {
 		SwingUtilities.invokeAndWait(() -> menuItem(pane, path).doClick(0));
@@ -249,11 +250,7 @@ public class DocumentGraderTest {
 		click(pane, "Markup", "Notes Mode");
 		SwingUtilities.invokeAndWait(() -> mouse(pane, MouseEvent.MOUSE_CLICKED, 60, 40));
 		SwingUtilities.invokeAndWait(() -> ((JInternalFrame) pane.layeredView.getComponentsInLayer(JLayeredPane.MODAL_LAYER)[0]).doDefaultCloseAction());
-		Blaise_Paper before = split[0].document;
-		click(pane, "File", "Save Markings");
-		for (int i = 0; i < 100 && split[0].document == before; i++)
-			Thread.sleep(100);
-		pane.openThread.join();
+		saveMarkings(pane, split);
 		Blaise_Comment marks = ((Blaise_Draft) pane.getBPFromFile(file).getDrafts().elementAt(0)).removeComment("My Marks");
 		assertFalse(((Note) marks.getNotes().elementAt(0)).isOpen());
 	}
