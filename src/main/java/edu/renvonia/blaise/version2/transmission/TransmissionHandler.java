@@ -1825,7 +1825,7 @@ public static TransmissionQuery getSendStagedPapers(final Vector courseIDs, fina
 			return transmit(Constants.getGraderAddress(),Constants.getWriterAddress());
 		}
 		public boolean transmit(String gradAddy, String writeAddy){
-		String paperIDString;
+		String stagingIDString;
 		StringBuffer sb = new StringBuffer();
 		Properties p = new Properties();
 		if(type==GRADER_TYPE)
@@ -1890,8 +1890,8 @@ public static TransmissionQuery getSendStagedPapers(final Vector courseIDs, fina
 		}
 			///Staging ID found
 		Vector stage=null;
-		paperIDString=IDrr.getBody();
-		if(paperIDString.equals("")){
+		stagingIDString=IDrr.getBody();
+		if(stagingIDString.equals("")){
 			fullText=text.toString();
 			stage=new Vector();
 			return true;
