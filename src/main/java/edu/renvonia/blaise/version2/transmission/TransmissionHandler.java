@@ -805,7 +805,7 @@ public static CheckOutPapersQuery getCheckOutPapers(final Vector paperIDs, final
 		private String message="";
 		//Vector of most recently downloaded paper
 		private Vector papers=null;
-		Long ID = null;
+		Long paperID = null;
 		public boolean transmit(){
 			return transmit(Constants.getGraderAddress(),Constants.getWriterAddress());
 		}
@@ -833,8 +833,8 @@ public static CheckOutPapersQuery getCheckOutPapers(final Vector paperIDs, final
 				p.setProperty("myEPass",ePass);
 				p.setProperty("myUniversityID", universityID);
 				
-				ID=(Long)paperIDs.get(j);
-				p.setProperty("paperID",ID.toString());
+				paperID=(Long)paperIDs.get(j);
+				p.setProperty("paperID",paperID.toString());
 				SubmitQuery sq=null;
 				if(type==GRADER_TYPE)
 					sq = new SubmitQuery(p,gradAddy);
