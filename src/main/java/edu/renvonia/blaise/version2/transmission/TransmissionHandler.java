@@ -805,7 +805,7 @@ public static CheckOutPapersQuery getCheckOutPapers(final Vector paperIDs, final
 		private String message="";
 		//Vector of most recently downloaded paper
 		private Vector papers=null;
-		Long ID = null;
+		Long paperID = null;
 		public boolean transmit(){
 			return transmit(Constants.getGraderAddress(),Constants.getWriterAddress());
 		}
@@ -833,8 +833,8 @@ public static CheckOutPapersQuery getCheckOutPapers(final Vector paperIDs, final
 				p.setProperty("myEPass",ePass);
 				p.setProperty("myUniversityID", universityID);
 				
-				ID=(Long)paperIDs.get(j);
-				p.setProperty("paperID",ID.toString());
+				paperID=(Long)paperIDs.get(j);
+				p.setProperty("paperID",paperID.toString());
 				SubmitQuery sq=null;
 				if(type==GRADER_TYPE)
 					sq = new SubmitQuery(p,gradAddy);
@@ -1825,7 +1825,7 @@ public static TransmissionQuery getSendStagedPapers(final Vector courseIDs, fina
 			return transmit(Constants.getGraderAddress(),Constants.getWriterAddress());
 		}
 		public boolean transmit(String gradAddy, String writeAddy){
-		String paperIDString;
+		String stagingIDString;
 		StringBuffer sb = new StringBuffer();
 		Properties p = new Properties();
 		if(type==GRADER_TYPE)
@@ -1890,8 +1890,8 @@ public static TransmissionQuery getSendStagedPapers(final Vector courseIDs, fina
 		}
 			///Staging ID found
 		Vector stage=null;
-		paperIDString=IDrr.getBody();
-		if(paperIDString.equals("")){
+		stagingIDString=IDrr.getBody();
+		if(stagingIDString.equals("")){
 			fullText=text.toString();
 			stage=new Vector();
 			return true;
