@@ -220,11 +220,11 @@ public class NewLoginUtility extends JDialog implements ActionListener,
 			public void actionPerformed(ActionEvent evt) {
 				int status = handler.getLoginStatus();
 				// no result yet; keep polling
-				if (status == 3)
+				if (status == LoginHandler.UNKNOWN)
 					return;
 				
 				// login failed: re-enable input and show the handler's message
-				if (status == 2) {
+				if (status == LoginHandler.FAILURE) {
 					progBar.setIndeterminate(false);
 					userField.setEnabled(true);
 	    			passField.setEnabled(true);
@@ -232,7 +232,7 @@ public class NewLoginUtility extends JDialog implements ActionListener,
 	    			passField.requestFocus();
 					setStatus(handler.getMessage());
 					statusTimer.stop();
-				} else if (status == 1){
+				} else if (status == LoginHandler.SUCCESS){
 					setStatus("Login successful");
 					statusTimer.stop();
 					dispose();
