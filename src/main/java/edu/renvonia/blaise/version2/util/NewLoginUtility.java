@@ -68,13 +68,13 @@ public class NewLoginUtility extends JDialog implements ActionListener,
 		container.setLayout(new GridBagLayout());
 		GridBagConstraints c = new GridBagConstraints();
 		
-		JLabel l = new JLabel("<html><p>" + message + "</p></html>");
+		JLabel messageLabel = new JLabel("<html><p>" + message + "</p></html>");
 		c.fill = GridBagConstraints.BOTH;
 		c.anchor = GridBagConstraints.PAGE_START;
 		c.weightx = 0.95;
 		c.weighty = 0.6;
 		c.gridwidth = GridBagConstraints.REMAINDER;
-		container.add(l, c);
+		container.add(messageLabel, c);
 		
 		c.fill = GridBagConstraints.NONE;
 		c.anchor = GridBagConstraints.CENTER;
