@@ -114,7 +114,7 @@ public class DocumentFind  {
     		min = min<pattern[i] ? min : pattern[i];
     	}
     	
-    	return new CharIntMap((int) (max-min)+1, min, defaultValue);
+    	return new CharIntMap(max-min+1, min, defaultValue);
     }
     
     
