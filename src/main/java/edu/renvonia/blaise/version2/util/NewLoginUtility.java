@@ -68,13 +68,13 @@ public class NewLoginUtility extends JDialog implements ActionListener,
 		container.setLayout(new GridBagLayout());
 		GridBagConstraints c = new GridBagConstraints();
 		
-		JLabel l = new JLabel("<html><p>" + message + "</p></html>");
+		JLabel messageLabel = new JLabel("<html><p>" + message + "</p></html>");
 		c.fill = GridBagConstraints.BOTH;
 		c.anchor = GridBagConstraints.PAGE_START;
 		c.weightx = 0.95;
 		c.weighty = 0.6;
 		c.gridwidth = GridBagConstraints.REMAINDER;
-		container.add(l, c);
+		container.add(messageLabel, c);
 		
 		c.fill = GridBagConstraints.NONE;
 		c.anchor = GridBagConstraints.CENTER;
@@ -220,11 +220,11 @@ public class NewLoginUtility extends JDialog implements ActionListener,
 			public void actionPerformed(ActionEvent evt) {
 				int status = handler.getLoginStatus();
 				// no result yet; keep polling
-				if (status == 3)
+				if (status == LoginHandler.UNKNOWN)
 					return;
 				
 				// login failed: re-enable input and show the handler's message
-				if (status == 2) {
+				if (status == LoginHandler.FAILURE) {
 					progBar.setIndeterminate(false);
 					userField.setEnabled(true);
 	    			passField.setEnabled(true);
@@ -232,7 +232,7 @@ public class NewLoginUtility extends JDialog implements ActionListener,
 	    			passField.requestFocus();
 					setStatus(handler.getMessage());
 					statusTimer.stop();
-				} else if (status == 1){
+				} else if (status == LoginHandler.SUCCESS){
 					setStatus("Login successful");
 					statusTimer.stop();
 					dispose();
