@@ -874,7 +874,7 @@ public class BlaiseEditorPane extends JPanel {
                     }
             );
 
-            bep.openThread = new BlaiseEditorPaneClosure6(this, ae);
+            bep.openThread = new BlaiseEditorPaneOpenThread(this, ae);
             bep.openThread.start();
         }
     }

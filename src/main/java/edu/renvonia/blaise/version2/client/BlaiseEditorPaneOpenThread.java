@@ -13,17 +13,17 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 
 /**
- * BlaiseEditorPaneClosure6 is the thread run by the open action: it opens a
+ * BlaiseEditorPaneOpenThread is the thread run by the open action: it opens a
  * Blaise Paper (chosen by the user, or named by the action command) and puts
  * its working draft into the editor.
  */
-class BlaiseEditorPaneClosure6 extends Thread {
+class BlaiseEditorPaneOpenThread extends Thread {
 
     private final ActionEvent actionEvent;
     final BlaiseEditorPane.OpenAction openAction;
 
     /** Stores the open action and the triggering event */
-    BlaiseEditorPaneClosure6(BlaiseEditorPane.OpenAction oa, ActionEvent ae) {
+    BlaiseEditorPaneOpenThread(BlaiseEditorPane.OpenAction oa, ActionEvent ae) {
         openAction = oa;
         actionEvent = ae;
     }
