@@ -1706,7 +1706,7 @@ public class BlaiseEditorPane extends JPanel {
         }
 
         public void actionPerformed(ActionEvent ae) {
-            bep.finalizeDraftThread = new BlaiseEditorPaneClosure15(this, ae);
+            bep.finalizeDraftThread = new BlaiseEditorPaneFinalizeDraftThread(this, ae);
             bep.finalizeDraftThread.start();
         }
     }

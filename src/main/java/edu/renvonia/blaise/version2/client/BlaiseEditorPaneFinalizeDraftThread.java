@@ -17,12 +17,12 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
- * BlaiseEditorPaneClosure15 is the thread run by the finalize draft action:
+ * BlaiseEditorPaneFinalizeDraftThread is the thread run by the finalize draft action:
  * the working draft becomes the next numbered draft of the paper, a fresh
  * working draft is started and the paper is saved.  On cancel or failure
  * bep.finalizeCancelled is left set, for the actions that join this thread.
  */
-class BlaiseEditorPaneClosure15 extends Thread {
+class BlaiseEditorPaneFinalizeDraftThread extends Thread {
 
     private static final String QUIETLY = "do-action-quietly";
 
@@ -30,7 +30,7 @@ class BlaiseEditorPaneClosure15 extends Thread {
     final BlaiseEditorPane.FinalizeDraftAction action;
 
     /** Stores the finalize action and the triggering event */
-    BlaiseEditorPaneClosure15(BlaiseEditorPane.FinalizeDraftAction fa, ActionEvent ae) {
+    BlaiseEditorPaneFinalizeDraftThread(BlaiseEditorPane.FinalizeDraftAction fa, ActionEvent ae) {
         action = fa;
         actionEvent = ae;
     }
