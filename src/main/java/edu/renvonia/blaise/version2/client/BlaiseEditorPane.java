@@ -649,7 +649,7 @@ public class BlaiseEditorPane extends JPanel {
                 saveAction.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED,
                         SaveAction.NAME));
                 if (fileChooserClosed) return JOptionPane.CANCEL_OPTION;
-                else return 0;
+                else return JOptionPane.YES_OPTION;
             }
         }
         return NO_SAVE_NEEDED;
@@ -1113,7 +1113,7 @@ public class BlaiseEditorPane extends JPanel {
         // Submission Handler interface implementation
 
         final boolean fillInPaper() {
-            LoginUtility login = new LoginUtility(bep.parent, (byte) 1);
+            LoginUtility login = new LoginUtility(bep.parent, LoginUtility.CLIENT);
             login.confirmLogin();
 
             Thread lThread = login.getLoginThread();
@@ -1848,7 +1848,7 @@ public class BlaiseEditorPane extends JPanel {
         }
 
         public void actionPerformed(ActionEvent ae) {
-            new AboutDialog(bep.parent, -777);
+            new AboutDialog(bep.parent, AboutDialog.EDITOR_TYPE);
         }
     }
 
@@ -2028,15 +2028,15 @@ public class BlaiseEditorPane extends JPanel {
         public void draftViewChanged(DraftViewEvent e) {
             System.out.println(e);
             int change = e.getChangeType();
-            if (change == 55) { // full update
+            if (change == DraftViewEvent.VIEW_UPDATE) { // full update
                 populateShowDraftMenu();
                 populateShowGradedMenu();
             }
-            else if (change == 66) { // selected draft changed
+            else if (change == DraftViewEvent.DRAFT_SELECTED) { // selected draft changed
                 populateShowDraftMenu(e.getSelectedIndex());
                 populateShowGradedMenu(((BlaiseDraftView)e.getSource()).getSelectedCommentIndex());
             }
-            else if (change == 77) // selected graded draft changed
+            else if (change == DraftViewEvent.COMMENT_SELECTED) // selected graded draft changed
                 populateShowGradedMenu(e.getSelectedIndex());
         }
 
