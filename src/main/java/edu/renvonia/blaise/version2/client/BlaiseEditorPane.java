@@ -2179,9 +2179,9 @@ public class BlaiseEditorPane extends JPanel {
         }
 
         public void populateShowGradedMenu() {
-            int c = -1;
-            if (bep.parent.draft_pane.getSelectedDraftIndex()>=0) c = bep.parent.draft_pane.getSelectedCommentIndex();
-            populateShowGradedMenu(c);
+            int commentIndex = -1;
+            if (bep.parent.draft_pane.getSelectedDraftIndex()>=0) commentIndex = bep.parent.draft_pane.getSelectedCommentIndex();
+            populateShowGradedMenu(commentIndex);
         }
 
         private void populateShowGradedMenu(int index) {
