@@ -388,7 +388,7 @@ public abstract class BasicFileHandler {
 	
 	if(m.find()){
 	    try{
-		dn = Integer.parseInt(name.substring(5, m.end()-1));
+		dn = Integer.parseInt(name.substring(D_DIR_BEFORE_LENGTH, m.end()-D_DIR_AFTER_LENGTH));
 	    }
 	    catch(NumberFormatException nfe){
 		System.out.println("parse error in name:" + name + " in getDraftNumber");
@@ -406,7 +406,7 @@ public abstract class BasicFileHandler {
 	if(m.find()){
 	    try{ 
 		
-		cn = Integer.parseInt(name.substring(8+m.start(), m.end()-1));
+		cn = Integer.parseInt(name.substring(C_DIR_BEFORE_LENGTH+m.start(), m.end()-C_DIR_AFTER_LENGTH));
 	    }
 	    catch(NumberFormatException nfe){
 		System.out.println("parse error in name:" + name + " in getCommentNumber");
