@@ -366,10 +366,10 @@ public abstract class BasicFileHandler {
         	    Integer.parseInt(nprops.getProperty(base + "iPy")));
             String nID = nprops.getProperty(base + "nID");
             String title = nprops.getProperty(base + "title");
-            String grade_num = nprops.getProperty(base + "text");
+            String text = nprops.getProperty(base + "text");
             boolean  isOpen = Boolean.parseBoolean(nprops.getProperty(base + "isOpen"));
             
-            notes.addElement(new Note(nID, point, color, title, rect, grade_num, isOpen));
+            notes.addElement(new Note(nID, point, color, title, rect, text, isOpen));
             
         }
         return notes;
