@@ -275,7 +275,7 @@ public class BlaiseFile {
 		
 		// let the handler do what it wants with the entries
 		int beginP = progress;
-		int endP = 1000 - beginP;
+		int endP = DONE_PROGRESS - beginP;
 		
 		Enumeration e = jf.entries();
 		while (e.hasMoreElements()) {
