@@ -499,14 +499,14 @@ public class BlaiseFile {
 	 */
 	public static void commentToOutputStream(Blaise_Comment c, OutputStream o) throws IOException{
 		Properties props = new Properties();
-		appendCommentProps(props, c, 0, 0);
+		appendCommentProps(props, c, COMMENT_DDIR_NUM, COMMENT_CDIR_NUM);
 		props.setProperty("2.draftDirNum", Integer.toString(COMMENT_DDIR_NUM));
 		props.setProperty("2.commentDirNum", Integer.toString(COMMENT_CDIR_NUM));
 		props.setProperty(PAPERID_PROP, c.getPaperID());
 		props.setProperty("1.draft0.draftID", c.getDraftID());
 		
 		JarOutputStream ostream = new JarOutputStream(new BufferedOutputStream(o));
-		addComment(c, ostream, 0, 0);
+		addComment(c, ostream, COMMENT_DDIR_NUM, COMMENT_CDIR_NUM);
 		ostream.putNextEntry(new JarEntry(PAPERPROPS));
 		props.store(ostream, null);
 		ostream.finish();
