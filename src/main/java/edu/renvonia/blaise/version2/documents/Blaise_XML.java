@@ -100,10 +100,10 @@ public class Blaise_XML
      * Given a comment and a filename it creates a new Blaise_Comment file
      * at the given filename location and writes all data to the file.
      * @param filename the location of the save file.
-     * @param gr the Blaise_Comment to save data from.
+     * @param comment the Blaise_Comment to save data from.
      * @return true if the file was written, false if it could not be.
      */
-    public boolean printCommentToFile(String filename, Blaise_Comment gr)
+    public boolean printCommentToFile(String filename, Blaise_Comment comment)
     {
         File file = new File(filename);
 
@@ -125,7 +125,7 @@ public class Blaise_XML
             else
             {
                 FileWriter out = new FileWriter(file, StandardCharsets.UTF_8, false);
-                String value = commentToXml(gr);
+                String value = commentToXml(comment);
                 out.write(value, 0, value.length());
                 out.close();
             }
@@ -142,10 +142,10 @@ public class Blaise_XML
      * Given a draft and a filename it creates a new Blaise_Draft file
      * at the given filename location and writes all data to the file.
      * @param filename the location of the save file.
-     * @param gr the Blaise_Draft to save data from.
+     * @param draft the Blaise_Draft to save data from.
      * @return true if the file was written, false if it could not be.
      */
-    public boolean printDraftToFile(String filename, Blaise_Draft gr)
+    public boolean printDraftToFile(String filename, Blaise_Draft draft)
     {
         File file = new File(filename);
 
@@ -167,7 +167,7 @@ public class Blaise_XML
             else
             {
                 FileWriter out = new FileWriter(file, StandardCharsets.UTF_8, false);
-                String value = draftToXml(gr);
+                String value = draftToXml(draft);
                 out.write(value, 0, value.length());
                 out.close();
             }
@@ -219,13 +219,13 @@ public class Blaise_XML
 
     /**
      * Generates a string version of the XML tree form the Blaise_Comment.
-     * @param g a Blaise_Comment to generate the XML from.
+     * @param comment a Blaise_Comment to generate the XML from.
      * @return a String with the paper of XML.
      */
-    public String commentToXml(Blaise_Comment g)
+    public String commentToXml(Blaise_Comment comment)
     {
         xmlOutput = new StringBuffer();
-        generateCommentTree(g);
+        generateCommentTree(comment);
         walk(doc);
 
         return xmlOutput.toString();
@@ -233,13 +233,13 @@ public class Blaise_XML
 
     /**
      * Generates a string version of the XML tree form the Blaise_Draft.
-     * @param g a Blaise_Draft to generate the XML from.
+     * @param draft a Blaise_Draft to generate the XML from.
      * @return a String with the paper of XML.
      */
-    public String draftToXml(Blaise_Draft g)
+    public String draftToXml(Blaise_Draft draft)
     {
         xmlOutput = new StringBuffer();
-        generateDraftTree(g);
+        generateDraftTree(draft);
         walk(doc);
 
         return xmlOutput.toString();
