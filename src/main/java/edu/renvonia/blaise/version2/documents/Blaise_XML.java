@@ -641,60 +641,60 @@ public class Blaise_XML
             for (int j = 0; j < scribbles.size(); j++)
             {
                 comment.appendChild(doc.createTextNode("\n\t\t\t\t"));
-                Element correction = doc.createElement("Scribble");
+                Element scribble = doc.createElement("Scribble");
                 Scribble scrib = (Scribble) scribbles.elementAt(j);
 
                 for (int k = 0; k <= 5; k++)
                 {
-                    correction.appendChild(doc.createTextNode("\n\t\t\t\t\t"));
+                    scribble.appendChild(doc.createTextNode("\n\t\t\t\t\t"));
 
                     switch (k)
                     {
                         case 0: {
                                 Element item = doc.createElement("width");
                                 item.appendChild(doc.createTextNode(Integer.toString(scrib.getWidth())));
-                                correction.appendChild(item);
+                                scribble.appendChild(item);
                                 break;
                             }
 
                         case 1: {
                                 Element item = doc.createElement("color");
                                 item.appendChild(doc.createTextNode(escape(scrib.getColorString())));
-                                correction.appendChild(item);
+                                scribble.appendChild(item);
                                 break;
                             }
 
                         case 2: {
                                 Element item = doc.createElement("offset");
                                 item.appendChild(doc.createTextNode(Integer.toString(scrib.getOffset())));
-                                correction.appendChild(item);
+                                scribble.appendChild(item);
                                 break;
                             }
 
                         case 3: {
                                 Element item = doc.createElement("xDist");
                                 item.appendChild(doc.createTextNode(Double.toString(scrib.getXDistanceFromOffset())));
-                                correction.appendChild(item);
+                                scribble.appendChild(item);
                                 break;
                             }
 
                         case 4: {
                                 Element item = doc.createElement("height");
                                 item.appendChild(doc.createTextNode(Double.toString(scrib.getHeight())));
-                                correction.appendChild(item);
+                                scribble.appendChild(item);
                                 break;
                             }
 
                         case 5: {
                                 Element item = doc.createElement("lines");
                                 item.appendChild(doc.createTextNode(escape(scrib.getLineString())));
-                                correction.appendChild(item);
+                                scribble.appendChild(item);
                                 break;
                             }
                     }
                 }
 
-                comment.appendChild(correction);
+                comment.appendChild(scribble);
             }
 
             //CorrectionSets
