@@ -366,10 +366,10 @@ public abstract class BasicFileHandler {
         	    Integer.parseInt(nprops.getProperty(base + "iPy")));
             String nID = nprops.getProperty(base + "nID");
             String title = nprops.getProperty(base + "title");
-            String grade_num = nprops.getProperty(base + "text");
+            String text = nprops.getProperty(base + "text");
             boolean  isOpen = Boolean.parseBoolean(nprops.getProperty(base + "isOpen"));
             
-            notes.addElement(new Note(nID, point, color, title, rect, grade_num, isOpen));
+            notes.addElement(new Note(nID, point, color, title, rect, text, isOpen));
             
         }
         return notes;
@@ -388,7 +388,7 @@ public abstract class BasicFileHandler {
 	
 	if(m.find()){
 	    try{
-		dn = Integer.parseInt(name.substring(5, m.end()-1));
+		dn = Integer.parseInt(name.substring(D_DIR_BEFORE_LENGTH, m.end()-D_DIR_AFTER_LENGTH));
 	    }
 	    catch(NumberFormatException nfe){
 		System.out.println("parse error in name:" + name + " in getDraftNumber");
@@ -406,7 +406,7 @@ public abstract class BasicFileHandler {
 	if(m.find()){
 	    try{ 
 		
-		cn = Integer.parseInt(name.substring(8+m.start(), m.end()-1));
+		cn = Integer.parseInt(name.substring(C_DIR_BEFORE_LENGTH+m.start(), m.end()-C_DIR_AFTER_LENGTH));
 	    }
 	    catch(NumberFormatException nfe){
 		System.out.println("parse error in name:" + name + " in getCommentNumber");
