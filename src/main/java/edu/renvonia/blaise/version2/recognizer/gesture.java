@@ -91,10 +91,10 @@ class gesture implements Comparable{
     for(int i=0;i<lines.size();i++){
       Line2D.Double current = (Line2D.Double)lines.elementAt(i);
       Line2D.Double newLine = new Line2D.Double(
-          ((double)current.getX1()/max - (double)min_x),
-          ((double)current.getY1()/max - (double)min_y),
-          ((double)current.getX2()/max - (double)min_x),
-          ((double)current.getY2()/max - (double)min_y));
+          (current.getX1()/max - min_x),
+          (current.getY1()/max - min_y),
+          (current.getX2()/max - min_x),
+          (current.getY2()/max - min_y));
       output.add(newLine);
     }
 
@@ -112,9 +112,9 @@ class gesture implements Comparable{
     double interval = -1;
 
     if(max_x > max_y)
-      interval =(double) max_x/(mesh);
+      interval = max_x/(mesh);
     else
-      interval =(double) max_y/(mesh);
+      interval = max_y/(mesh);
 
     rects =  new Rectangle2D.Double[mesh*mesh];
     double x=0,y=0;
