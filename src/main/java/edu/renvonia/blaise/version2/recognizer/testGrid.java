@@ -45,7 +45,7 @@ class testGrid extends JFrame{
 
     //lets draw the rectangles
     for(int i=0;i<rects.length;i++){
-      Rectangle2D.Double r = (Rectangle2D.Double)rects[i];
+      Rectangle2D.Double r = rects[i];
       g.draw(new Rectangle2D.Double(
             r.getX()*scale,
             r.getY()*scale,
@@ -58,10 +58,10 @@ class testGrid extends JFrame{
       g.setColor(Color.RED);
       Line2D.Double l = (Line2D.Double)gest.elementAt(i);
       Line2D.Double line = new Line2D.Double(
-        ((double)l.getX1()*(double)scale),
-        ((double)l.getY1()*(double)scale),
-        ((double)l.getX2()*(double)scale),
-        ((double)l.getY2()*(double)scale));
+        (l.getX1()*scale),
+        (l.getY1()*scale),
+        (l.getX2()*scale),
+        (l.getY2()*scale));
        g.draw(line);
     }
 
@@ -69,10 +69,10 @@ class testGrid extends JFrame{
     if(gest.size() > 0){
     Line2D.Double l = (Line2D.Double)gest.elementAt(0);
     Line2D.Double line = new Line2D.Double(
-        ((double)l.getX1()*(double)scale),
-        ((double)l.getY1()*(double)scale),
-        ((double)l.getX1()*(double)scale),
-        ((double)l.getY1()*(double)scale));
+        (l.getX1()*scale),
+        (l.getY1()*scale),
+        (l.getX1()*scale),
+        (l.getY1()*scale));
       
         g.setStroke(new BasicStroke(7.0f));
        g.draw(line);
