@@ -33,11 +33,11 @@ class gesture implements Comparable{
 
   public gesture(){}
 
-  public gesture(String n,Vector s,int meshSize){
-    name = n;
+  public gesture(String name,Vector lines,int meshSize){
+    this.name = name;
     //we need to saniltize our sample so 
     //that it contains values between 0,1
-    sample = normalize(s);
+    sample = normalize(lines);
     createRects(meshSize);
     createSignature();
   }
