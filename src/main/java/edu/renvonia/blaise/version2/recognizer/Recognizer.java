@@ -29,8 +29,8 @@ public class Recognizer{
 	// This function calls a Gesture method to get the cell signatures of the
 	// objected created by the gesture & name passed in
 	// We then put it into the vector gestures
-	public boolean addGesture(String name, Vector gestu){
-		gesture gest = new gesture(name,gestu,meshSize);
+	public boolean addGesture(String name, Vector lines){
+		gesture gest = new gesture(name,lines,meshSize);
 		gestures.add(gest);
 		
 		if(debug){
