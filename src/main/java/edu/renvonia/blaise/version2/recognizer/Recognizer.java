@@ -158,9 +158,9 @@ public class Recognizer{
 			Vector names = xml.getNames();
 			Vector samples = xml.getSamples();
 			for(int i = 0; i < names.size(); i++){
-				String n = (String)names.elementAt(i);
-				Vector s = (Vector)samples.elementAt(i);
-				gestures.add(new gesture(n,s,meshSize));
+				String name = (String)names.elementAt(i);
+				Vector sample = (Vector)samples.elementAt(i);
+				gestures.add(new gesture(name,sample,meshSize));
 			}
 		}
 	}
