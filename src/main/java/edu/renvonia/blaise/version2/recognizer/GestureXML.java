@@ -144,14 +144,14 @@ public class GestureXML{
 		double y0 = -1;
 		boolean first = true;
 		while(token.hasMoreElements()){
-			StringTokenizer token2 = new StringTokenizer((String)token.nextElement(),",");
+			StringTokenizer coordinates = new StringTokenizer((String)token.nextElement(),",");
 			if(first){//if here, first set of coordinates
-				x0 = Double.parseDouble((String)token2.nextElement());
-				y0 = Double.parseDouble((String)token2.nextElement());
+				x0 = Double.parseDouble((String)coordinates.nextElement());
+				y0 = Double.parseDouble((String)coordinates.nextElement());
 				first = false;
 			}else{
-				double x1 = Double.parseDouble((String)token2.nextElement());
-				double y1 = Double.parseDouble((String)token2.nextElement());
+				double x1 = Double.parseDouble((String)coordinates.nextElement());
+				double y1 = Double.parseDouble((String)coordinates.nextElement());
 				lines.add(new Line2D.Double(x0,y0,x1,y1));
 				x0 = x1;
 				y0 = y1;
