@@ -51,7 +51,7 @@ public class Recognizer{
 		Arrays.sort(gestures_sorted);
 		gestures = new Vector();
 		for(int i = 0; i < gestures_sorted.length; i++)
-			gestures.add((gesture)gestures_sorted[i]);
+			gestures.add(gestures_sorted[i]);
 			
 		return true;
 	}
