@@ -29,8 +29,8 @@ public class Recognizer{
 	// This function calls a Gesture method to get the cell signatures of the
 	// objected created by the gesture & name passed in
 	// We then put it into the vector gestures
-	public boolean addGesture(String name, Vector gestu){
-		gesture gest = new gesture(name,gestu,meshSize);
+	public boolean addGesture(String name, Vector lines){
+		gesture gest = new gesture(name,lines,meshSize);
 		gestures.add(gest);
 		
 		if(debug){
@@ -51,7 +51,7 @@ public class Recognizer{
 		Arrays.sort(gestures_sorted);
 		gestures = new Vector();
 		for(int i = 0; i < gestures_sorted.length; i++)
-			gestures.add((gesture)gestures_sorted[i]);
+			gestures.add(gestures_sorted[i]);
 			
 		return true;
 	}
@@ -158,9 +158,9 @@ public class Recognizer{
 			Vector names = xml.getNames();
 			Vector samples = xml.getSamples();
 			for(int i = 0; i < names.size(); i++){
-				String n = (String)names.elementAt(i);
-				Vector s = (Vector)samples.elementAt(i);
-				gestures.add(new gesture(n,s,meshSize));
+				String name = (String)names.elementAt(i);
+				Vector sample = (Vector)samples.elementAt(i);
+				gestures.add(new gesture(name,sample,meshSize));
 			}
 		}
 	}
