@@ -92,7 +92,7 @@ public class BlaiseDraftView extends JPanel {
         tab_pane.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
                 int selected = tab_pane.getSelectedIndex();
-                fireViewChanged(new DraftViewEvent(thisSheet, 66, selected));
+                fireViewChanged(new DraftViewEvent(thisSheet, DraftViewEvent.DRAFT_SELECTED, selected));
             }
         });
         
@@ -111,11 +111,11 @@ public class BlaiseDraftView extends JPanel {
             tab_pane.setSelectedIndex(Math.min(selected, drafts.size() - 1));
         }
 
-        if (index != -1 && parent.mode == 1) {
+        if (index != -1 && parent.mode == BlaiseSplitPane.GRADER) {
             tab_pane.setForegroundAt(index, Color.RED);
         }
         validate();
-        fireViewChanged(new DraftViewEvent(this, 55));
+        fireViewChanged(new DraftViewEvent(this, DraftViewEvent.VIEW_UPDATE));
     }
 
     ///////////////////////////////////////////////////////////
@@ -206,7 +206,7 @@ public class BlaiseDraftView extends JPanel {
      */
     public void selectDraft(int index) {
         tab_pane.setSelectedIndex(index);
-        fireViewChanged(new DraftViewEvent(thisSheet, 66, index));
+        fireViewChanged(new DraftViewEvent(thisSheet, DraftViewEvent.DRAFT_SELECTED, index));
     } // end selectDraft()
 
     /**
@@ -226,7 +226,7 @@ public class BlaiseDraftView extends JPanel {
      */
     private void fireViewChanged(DraftViewEvent e) {
         if (!fireComments) {
-            if (e.getChangeType() == 77) {
+            if (e.getChangeType() == DraftViewEvent.COMMENT_SELECTED) {
                 return;
             }
         }
@@ -387,7 +387,7 @@ public class BlaiseDraftView extends JPanel {
                                                                     // current
                                                                     // index
                     this_tab.updateText();
-                    bdv.fireViewChanged(new DraftViewEvent(bdv, 77,
+                    bdv.fireViewChanged(new DraftViewEvent(bdv, DraftViewEvent.COMMENT_SELECTED,
                         current_index));
                 }
 
