@@ -519,7 +519,7 @@ public class BlaiseDraftView extends JPanel {
             int h;
             int deltaW;
             if (originalSize < 0 || firstSizing < 1) {
-                originalSize = (int) textD.height;
+                originalSize = textD.height;
             }
             h = originalSize;
          
@@ -536,7 +536,7 @@ public class BlaiseDraftView extends JPanel {
                 deltaW = (Constants.isOSX() ? 54 : 44);
             }
             
-            text.setDimensions((int) parentSize.width - deltaW, h);
+            text.setDimensions(parentSize.width - deltaW, h);
             if (firstSizing < 1) {
                 firstSizing++;
             }
