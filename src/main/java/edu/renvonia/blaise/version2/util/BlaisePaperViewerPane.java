@@ -98,7 +98,7 @@ public class BlaisePaperViewerPane  extends JPanel {
 
 		    for (int k = 0; k < s.size(); k++)
 		    {
-			ScribbleLine l = (ScribbleLine) s.getLine(k);
+			ScribbleLine l = s.getLine(k);
 			g2.draw(l);
 		    }
 		}
