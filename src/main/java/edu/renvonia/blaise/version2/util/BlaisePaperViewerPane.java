@@ -98,8 +98,8 @@ public class BlaisePaperViewerPane  extends JPanel {
 
 		    for (int k = 0; k < s.size(); k++)
 		    {
-			ScribbleLine l = s.getLine(k);
-			g2.draw(l);
+			ScribbleLine line = s.getLine(k);
+			g2.draw(line);
 		    }
 		}
 
@@ -117,14 +117,14 @@ public class BlaisePaperViewerPane  extends JPanel {
 
 			Rectangle Rp = text.modelToView(((Integer) ends.elementAt(k)).intValue());
 
-			Rectangle2D.Double l = new Rectangle2D.Double();
-			l.setRect(Lp.getX(),
+			Rectangle2D.Double rangeRect = new Rectangle2D.Double();
+			rangeRect.setRect(Lp.getX(),
 				  Lp.getY(),
 				  Rp.getX() - Lp.getX() + 1,
 				  Lp.getHeight());
 
 			g2.setStroke(new BasicStroke(1.0f));
-			g2.draw(l);
+			g2.draw(rangeRect);
 		    }
 		}
 	    } catch (BadLocationException e) {
