@@ -140,8 +140,7 @@ public class BlaiseJTextPane extends JTextPane implements DocumentListener {
         public static BlaiseJTextPane createContent(String text) {
             BlaiseJTextPane messageView = null;
             try {
-                BlaiseJTextPane tp = new BlaiseJTextPane(text);
-                messageView = tp;
+                messageView = new BlaiseJTextPane(text);
             } catch (Exception ex) {
             }
             messageView.setMargin(new Insets(15,15,15,15));
