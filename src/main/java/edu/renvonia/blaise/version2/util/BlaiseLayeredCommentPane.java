@@ -108,16 +108,16 @@ public class BlaiseLayeredCommentPane
 	super.setBounds(r);
     }
 
-    public void setBounds(int x, int y, int z, int q)
+    public void setBounds(int x, int y, int width, int height)
     {
 	System.out.println("BLCP.setBounds:["
 			   + x + " "
 			   + y + " "
-			   + z + " "
-			   + q + "]");
+			   + width + " "
+			   + height + "]");
 	if (bcv != null)
-	    bcv.setBounds(x, y, z, q);
-	super.setBounds(x, y, z, q);
+	    bcv.setBounds(x, y, width, height);
+	super.setBounds(x, y, width, height);
     }
 
     public BlaiseCommentView getBCV() { return bcv; }
