@@ -94,12 +94,12 @@ public class BlaiseLayeredCommentPane
     }
 
 
-    public void setSize(int x, int y)
+    public void setSize(int width, int height)
     {
 	System.out.println("BLCP.setSize:["
-			   + x + ", "
-			   + y + "]");
-	super.setSize(x, y);
+			   + width + ", "
+			   + height + "]");
+	super.setSize(width, height);
     }
 
     public void setBounds(Rectangle r)
