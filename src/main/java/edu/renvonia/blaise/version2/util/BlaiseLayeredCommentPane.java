@@ -246,14 +246,14 @@ public class BlaiseLayeredCommentPane
     public void selectAllIcons()
     {
 	Enumeration e = icons2frames.keys();
-	NoteIcon i = null;
+	NoteIcon icon = null;
 
 	while (e.hasMoreElements())
 	{
-	    i = (NoteIcon) e.nextElement();
-	    if (!selectedIcons.contains(i))
-		selectedIcons.addElement(i);
-	    i.select();
+	    icon = (NoteIcon) e.nextElement();
+	    if (!selectedIcons.contains(icon))
+		selectedIcons.addElement(icon);
+	    icon.select();
 	}
     }
 
