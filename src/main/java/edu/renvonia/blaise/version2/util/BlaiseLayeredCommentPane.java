@@ -94,12 +94,12 @@ public class BlaiseLayeredCommentPane
     }
 
 
-    public void setSize(int x, int y)
+    public void setSize(int width, int height)
     {
 	System.out.println("BLCP.setSize:["
-			   + x + ", "
-			   + y + "]");
-	super.setSize(x, y);
+			   + width + ", "
+			   + height + "]");
+	super.setSize(width, height);
     }
 
     public void setBounds(Rectangle r)
@@ -108,16 +108,16 @@ public class BlaiseLayeredCommentPane
 	super.setBounds(r);
     }
 
-    public void setBounds(int x, int y, int z, int q)
+    public void setBounds(int x, int y, int width, int height)
     {
 	System.out.println("BLCP.setBounds:["
 			   + x + " "
 			   + y + " "
-			   + z + " "
-			   + q + "]");
+			   + width + " "
+			   + height + "]");
 	if (bcv != null)
-	    bcv.setBounds(x, y, z, q);
-	super.setBounds(x, y, z, q);
+	    bcv.setBounds(x, y, width, height);
+	super.setBounds(x, y, width, height);
     }
 
     public BlaiseCommentView getBCV() { return bcv; }
@@ -246,14 +246,14 @@ public class BlaiseLayeredCommentPane
     public void selectAllIcons()
     {
 	Enumeration e = icons2frames.keys();
-	NoteIcon i = null;
+	NoteIcon icon = null;
 
 	while (e.hasMoreElements())
 	{
-	    i = (NoteIcon) e.nextElement();
-	    if (!selectedIcons.contains(i))
-		selectedIcons.addElement(i);
-	    i.select();
+	    icon = (NoteIcon) e.nextElement();
+	    if (!selectedIcons.contains(icon))
+		selectedIcons.addElement(icon);
+	    icon.select();
 	}
     }
 
