@@ -47,7 +47,7 @@ public class BlaiseGradingPortal extends JFrame
 		implements ComponentListener {
 	public static final int CACHED = 0x272;
 	public static final int LIVE   = 0x3a1;
-	public static final int USER_TYPE = 0xca;
+	public static final int USER_TYPE = TransmissionHandler.GRADER_TYPE;
 
 	private static int loginType = LIVE;
 

@@ -4,6 +4,7 @@ import edu.renvonia.blaise.version2.transmission.Assignment;
 import edu.renvonia.blaise.version2.transmission.Course;
 import edu.renvonia.blaise.version2.transmission.DraftStructure;
 import edu.renvonia.blaise.version2.transmission.Grader;
+import edu.renvonia.blaise.version2.transmission.TransmissionHandler;
 import edu.renvonia.blaise.version2.transmission.Writer;
 import edu.renvonia.blaise.version2.util.Constants;
 
@@ -262,7 +263,7 @@ public class CachedLoginStore
 	props.setProperty(Integer.toString(i), key);
 	
 	// Add in the rest of the entries as appropriate
-	if ( gi.getType() == 202 ) // grader
+	if ( gi.getType() == TransmissionHandler.GRADER_TYPE ) // grader
 	{
 	  grader = gi.getGrader();
 	  props.setProperty(base+"type", "G");

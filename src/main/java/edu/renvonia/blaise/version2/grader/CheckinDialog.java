@@ -217,9 +217,9 @@ public class CheckinDialog extends JDialog {
 
 	                				TransmissionQuery tq;
 	                				if(stage) {
-	                					tq = TransmissionHandler.getStagePapers(paper, 202);
+	                					tq = TransmissionHandler.getStagePapers(paper, TransmissionHandler.GRADER_TYPE);
 	                				} else {
-	                					tq = TransmissionHandler.getCheckInPapers(paper, 202);	                					
+	                					tq = TransmissionHandler.getCheckInPapers(paper, TransmissionHandler.GRADER_TYPE);	                					
 	                				}
 	                				
 	                				if(!tq.transmit()) {

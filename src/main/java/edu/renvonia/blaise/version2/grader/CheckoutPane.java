@@ -332,7 +332,7 @@ public class CheckoutPane extends AbstractPortalPane
 						for( int i=0; i<selected.length; i++ )
 							ids.addElement( new Long( pane.tableModel.getPaperID(pane.sorter.modelIndex(selected[i])) ) );
 
-						CheckOutPapersQuery cpq = TransmissionHandler.getCheckOutPapers(ids, 202);
+						CheckOutPapersQuery cpq = TransmissionHandler.getCheckOutPapers(ids, TransmissionHandler.GRADER_TYPE);
 						if( cpq.transmit(Constants.getGraderAddress(), Constants.getWriterAddress()) ) {
 							GradingPane gp = pane.parent.getGradingPane();
 							final Vector papers = cpq.getPapers();
@@ -477,12 +477,12 @@ public class CheckoutPane extends AbstractPortalPane
 						// For graders, we dont need to send grader IDs
 						if( BlaiseGradingPortal.isGrader() ) {
 							psq = TransmissionHandler.getPaperSearch(ungradedOnly, name, null, null,
-							 selectedCourse.course, 202, null, assignV, null);
+							 selectedCourse.course, TransmissionHandler.GRADER_TYPE, null, assignV, null);
 							System.out.println("1");
 						}
 						else {
 							psq = TransmissionHandler.getPaperSearch(ungradedOnly, name, null, null,
-							 selectedCourse.course, 202,
+							 selectedCourse.course, TransmissionHandler.GRADER_TYPE,
 							 pane.parent.getGraderInfo().getWriter().getWriterAsGraderIDs(), assignV, null);
 							System.out.println("2");
 						}

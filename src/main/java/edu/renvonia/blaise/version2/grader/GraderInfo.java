@@ -3,6 +3,7 @@ package edu.renvonia.blaise.version2.grader;
 import edu.renvonia.blaise.version2.transmission.Assignment;
 import edu.renvonia.blaise.version2.transmission.Course;
 import edu.renvonia.blaise.version2.transmission.Grader;
+import edu.renvonia.blaise.version2.transmission.TransmissionHandler;
 import edu.renvonia.blaise.version2.transmission.Writer;
 
 import java.util.Hashtable;
@@ -26,7 +27,7 @@ public class GraderInfo {
 	public GraderInfo(Grader grader, Course[] courses) {
 		
 		// login type for a grader
-		this.type = 202;
+		this.type = TransmissionHandler.GRADER_TYPE;
 		this.grader = grader;
 		this.courses = courses;
 		graderID = Long.toString(grader.getGraderID());
@@ -37,7 +38,7 @@ public class GraderInfo {
 	public GraderInfo(Writer writer, Course[] courses) {
 		
 		// login type for a writer
-		this.type = 101;
+		this.type = TransmissionHandler.WRITER_TYPE;
 		this.writer = writer;
 		this.courses = courses;
         this.writerID = Long.toString(writer.getWriterID());

@@ -58,7 +58,7 @@ class PortalLoginHandler implements LoginHandler
 	{
 		return new Thread(){ public void run()
                     {
-                    if(USER_TYPE == 202)
+                    if(USER_TYPE == TransmissionHandler.GRADER_TYPE)
                     {
 	    				GraderLoginQuery glq = TransmissionHandler.getGraderLogin(
 	    						username, password, Constants.getUniversityID());

@@ -166,7 +166,7 @@ public class StagingDialog extends JDialog
 
 						BlaiseGradingPortal portal = dialog.parent;
 						TransmissionQuery tq = TransmissionHandler.getSendStagedPapers
-													(cIDs, 202);
+													(cIDs, TransmissionHandler.GRADER_TYPE);
 						if(!tq.transmit())
 						{
 							dialog.parent.stopProgView();
