@@ -35,7 +35,7 @@ class PortalLoginHandler implements LoginHandler
 		gi = null;
 		GISync = new Object();
 		done = false;
-		status = new Integer(3);
+		status = new Integer(UNKNOWN);
 		USER_TYPE = user_type;
 		this.online = online;
 	}
@@ -44,7 +44,7 @@ class PortalLoginHandler implements LoginHandler
 	{
 		synchronized(statusSync)
 		{
-			status = new Integer(3);
+			status = new Integer(UNKNOWN);
 		}
 		Thread t;
 		if(online)
@@ -72,7 +72,7 @@ class PortalLoginHandler implements LoginHandler
 	    					{gi = new GraderInfo(glq.getGrader(), ca);}
 	    					
 	    					synchronized(statusSync)
-	    					{ status = new Integer(1); }
+	    					{ status = new Integer(SUCCESS); }
 	
 	    					updateCLS();	    					
 	    				}
@@ -80,7 +80,7 @@ class PortalLoginHandler implements LoginHandler
 	    				{
 	    					message = glq.getMessage();
 	    					synchronized(statusSync)
-	    					{ status = new Integer(2); }
+	    					{ status = new Integer(FAILURE); }
 	    					}
 	    				}
                     else
@@ -96,7 +96,7 @@ class PortalLoginHandler implements LoginHandler
 	    					synchronized(GISync)
 	    					{gi = new GraderInfo(wlq.getWriter(), ca);}
 	    					synchronized(statusSync)
-	    					{  status = new Integer(1);	}
+	    					{  status = new Integer(SUCCESS);	}
 	    					
 	    					updateCLS();    									    					
 	    				}
@@ -104,7 +104,7 @@ class PortalLoginHandler implements LoginHandler
 	    				{
 	    					message = wlq.getMessage();
 	    					synchronized(statusSync)
-	    					{ status = new Integer(2); }
+	    					{ status = new Integer(FAILURE); }
 	    				}
                     }
 	
@@ -142,12 +142,12 @@ class PortalLoginHandler implements LoginHandler
 					message = "Login failure.  Invalid username/password combination or"
 								+" user not cached.";
 					synchronized(statusSync)
-					{ status = new Integer(2); }					
+					{ status = new Integer(FAILURE); }					
 				}
 				else
 				{
 					synchronized(statusSync)
-					{ status = new Integer(1); } 
+					{ status = new Integer(SUCCESS); } 
 				}
 				}
 			} };
