@@ -83,7 +83,7 @@ public class BlaiseGradingPortal extends JFrame
 				@Override
 				public void handleAbout(ApplicationEvent e) {
 					e.setHandled(true);
-					new AboutDialog(BlaiseGradingPortal.this, -778);
+					new AboutDialog(BlaiseGradingPortal.this, AboutDialog.PORTAL_TYPE);
 				}
 			});
 		}
@@ -204,7 +204,7 @@ public class BlaiseGradingPortal extends JFrame
 		item = new JMenuItem("About");
 		item.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				new AboutDialog(BlaiseGradingPortal.this, -778);
+				new AboutDialog(BlaiseGradingPortal.this, AboutDialog.PORTAL_TYPE);
 			}
 		});
 		helpMenu.add(item);
@@ -395,7 +395,7 @@ public class BlaiseGradingPortal extends JFrame
 		GraderLoginQuery glq = null;
 		WriterLoginQuery wlq = null;
 		while(notIn) {
-			LoginUtility login = new LoginUtility(null, (byte) 2);
+			LoginUtility login = new LoginUtility(null, LoginUtility.GRADER);
 
 			login.confirmLogin();
 			Thread lThread = login.getLoginThread();
