@@ -531,10 +531,10 @@ public class CheckoutPane extends AbstractPortalPane
 	//--------------------------------------------------------------------------
 
 	/** 
-	 *	<p> Refills the course and assignment lists when the login type is 929.
+	 *	<p> Refills the course and assignment lists when the login type is <code>LIVE</code>.
 	 */
 	protected void onlineStatusChange(int loginType) {
-		if( loginType == 929 ) {
+		if( loginType == BlaiseGradingPortal.LIVE ) {
 			fillInCourses();
 			fillInAssignments();
 		}
