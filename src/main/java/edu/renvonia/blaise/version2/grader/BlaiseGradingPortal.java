@@ -45,8 +45,8 @@ import javax.swing.WindowConstants;
 
 public class BlaiseGradingPortal extends JFrame
 		implements ComponentListener {
-	public static final int CACHED = 0x272;
-	public static final int LIVE   = 0x3a1;
+	public static final int CACHED = 626;
+	public static final int LIVE   = 929;
 	public static final int USER_TYPE = TransmissionHandler.GRADER_TYPE;
 
 	private static int loginType = LIVE;
