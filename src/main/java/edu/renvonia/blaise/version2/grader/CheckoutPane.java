@@ -595,8 +595,6 @@ public class CheckoutPane extends AbstractPortalPane
 		return new JLabel("Search for papers to grade with three criteria.  From there checkout the papers to grade them.", SwingConstants.LEFT); 
 	}
 	//--------------------------------------------------------------------------
-	
-	static Class objectClass;
 
 	/** Returns a component to be placed at the top of the pane */
 	protected Component getUpperPanel() {
@@ -731,7 +729,7 @@ public class CheckoutPane extends AbstractPortalPane
 		table = new JTable( sorter, columnModel, columnModel.rowSelectionModel );
 		table.createDefaultColumnsFromModel();
 		sorter.setTableHeader( table.getTableHeader() );
-		table.setDefaultRenderer( (objectClass!=null?objectClass:(objectClass=classForName("java.lang.Object"))), new BoldingCellRenderer(this) );
+		table.setDefaultRenderer( Object.class, new BoldingCellRenderer(this) );
 		table.setShowHorizontalLines(true);
 		table.setShowVerticalLines(true);
 		table.setFocusable(false);
@@ -777,14 +775,6 @@ public class CheckoutPane extends AbstractPortalPane
 	}
 	//--------------------------------------------------------------------------
 
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 	/**
 	 *	<p> A class defining an object to go into combo-box, that maps an
 	 *	 object (course, assignment, etc) to a string for display to the user.
