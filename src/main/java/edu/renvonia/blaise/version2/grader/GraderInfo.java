@@ -66,7 +66,7 @@ public class GraderInfo {
 				c2a.put(courses[i], assigns);
 
                 for (int j = 0; j < assigns.length; j++)
-                    this.aNames.put(Long.toString(assigns[j].getAssignID()), ((Assignment)assigns[j]).name());
+                    this.aNames.put(Long.toString(assigns[j].getAssignID()), assigns[j].name());
 			}
 
 		}
