@@ -240,22 +240,22 @@ class PaperStore {
 		}
 	}
 
-	public synchronized void addPaper(Blaise_Paper draft, String course, String grader,
+	public synchronized void addPaper(Blaise_Paper paper, String course, String grader,
 	String paperFilePath, String status) {
 		Entry entry = new Entry();
-		String paperID = draft.getPaperID();
+		String paperID = paper.getPaperID();
 
 		entry.setPaperID(paperID);
-		entry.setCourseID(draft.getCourseID());
+		entry.setCourseID(paper.getCourseID());
 		entry.setCourse(course);
-		entry.setAssignmentID(draft.getAssignmentID());
-		entry.setWriterID(draft.getWriterID());
-		entry.setFirstName(draft.getFirst());
-		entry.setLastName(draft.getLast());
+		entry.setAssignmentID(paper.getAssignmentID());
+		entry.setWriterID(paper.getWriterID());
+		entry.setFirstName(paper.getFirst());
+		entry.setLastName(paper.getLast());
 		entry.setGraderID(this.graderID);
 		entry.setGrader(grader);
-		entry.setDraftCount(Integer.toString(draft.getDrafts().size()));
-		Blaise_Draft last = (Blaise_Draft)draft.getDrafts().lastElement();
+		entry.setDraftCount(Integer.toString(paper.getDrafts().size()));
+		Blaise_Draft last = (Blaise_Draft)paper.getDrafts().lastElement();
 		entry.setTurninDate(last.getTurninDate());
 		entry.setPaperFilePath(paperFilePath);
 		entry.setStatus(status);
