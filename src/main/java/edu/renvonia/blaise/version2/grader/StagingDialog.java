@@ -50,7 +50,7 @@ public class StagingDialog extends JDialog
 		cont.setLayout(new GridBagLayout());
 		GridBagConstraints c = new GridBagConstraints();
 		
-		JLabel jta = new JLabel("<html><center><p>To notify students that their papers" +
+		JLabel infoL = new JLabel("<html><center><p>To notify students that their papers" +
 									" have been graded simply choose a course.</p></center>" +
 									"<html>");
 		
@@ -79,7 +79,7 @@ public class StagingDialog extends JDialog
 		c.gridx = 0;
 		c.gridy = 0;
 		c.weighty = 0.6;
-		cont.add(jta , c);
+		cont.add(infoL , c);
 		
 		c.gridy = 1;
         c.weighty = 0.2;
