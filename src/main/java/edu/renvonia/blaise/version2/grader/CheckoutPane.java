@@ -75,7 +75,7 @@ public class CheckoutPane extends AbstractPortalPane
 	private JTextField nameTF;
 
 	/** CheckBox for whether to only show ungraded papers */
-	private JCheckBox gradedCB;
+	private JCheckBox ungradedCB;
 
 	/** Table of search results */
 	private JTable table;
@@ -452,7 +452,7 @@ public class CheckoutPane extends AbstractPortalPane
 		public void actionPerformed(ActionEvent ae) {
 			final PairObject selectedCourse = ((PairObject)pane.courseCB.getSelectedItem());
 			final PairObject selectedAssignment = ((PairObject)pane.assignmentCB.getSelectedItem());
-			final boolean ungradedOnly = pane.gradedCB.isSelected();
+			final boolean ungradedOnly = pane.ungradedCB.isSelected();
 			final String name = pane.nameTF.getText();
 
 			Thread thread = new Thread() {
@@ -668,8 +668,8 @@ public class CheckoutPane extends AbstractPortalPane
 		options.setBorder(BorderFactory.createTitledBorder("Search Options"));
 
 		// TOP
-		gradedCB = new JCheckBox("Ungraded Papers Only", true);
-		gradedCB.addItemListener( new ItemListener() {
+		ungradedCB = new JCheckBox("Ungraded Papers Only", true);
+		ungradedCB.addItemListener( new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
 				int state = e.getStateChange();
 				if( state == ItemEvent.SELECTED ) {
@@ -685,7 +685,7 @@ public class CheckoutPane extends AbstractPortalPane
 		optionsC.gridwidth = GridBagConstraints.REMAINDER;
 		optionsC.gridy = 0;
 		optionsC.weighty = 0.6;
-		options.add( gradedCB, optionsC );
+		options.add( ungradedCB, optionsC );
 		
 		// BOTTOM
 		JButton searchB = new JButton(searchA);
@@ -740,7 +740,7 @@ public class CheckoutPane extends AbstractPortalPane
 
 
 	final boolean possiblyEnableCheckoutB()  {
-		if( gradedCB.isSelected() ) {
+		if( ungradedCB.isSelected() ) {
 			int numSelected = table.getSelectedRowCount();
 			if( numSelected > 0 ) {
 				checkoutB.setEnabled(true);
