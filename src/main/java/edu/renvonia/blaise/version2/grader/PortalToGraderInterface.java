@@ -16,8 +16,8 @@ public interface PortalToGraderInterface
 	public Blaise_Paper getPaper();
 	public File getPaperFile();
 	public GraderInfo getGraderInfo();
-	public void setStatusWorking(String info);
-	public void setStatusGraded(String info);
-	public void setStatusUngraded(String info);
-	public void done(String info);
+	public void setStatusWorking(String paperID);
+	public void setStatusGraded(String paperID);
+	public void setStatusUngraded(String paperID);
+	public void done(String paperID);
 }
