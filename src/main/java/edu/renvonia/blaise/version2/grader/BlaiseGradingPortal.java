@@ -45,9 +45,9 @@ import javax.swing.WindowConstants;
 
 public class BlaiseGradingPortal extends JFrame
 		implements ComponentListener {
-	public static final int CACHED = 0x272;
-	public static final int LIVE   = 0x3a1;
-	public static final int USER_TYPE = 0xca;
+	public static final int CACHED = 626;
+	public static final int LIVE   = 929;
+	public static final int USER_TYPE = TransmissionHandler.GRADER_TYPE;
 
 	private static int loginType = LIVE;
 
@@ -83,7 +83,7 @@ public class BlaiseGradingPortal extends JFrame
 				@Override
 				public void handleAbout(ApplicationEvent e) {
 					e.setHandled(true);
-					new AboutDialog(BlaiseGradingPortal.this, -778);
+					new AboutDialog(BlaiseGradingPortal.this, AboutDialog.PORTAL_TYPE);
 				}
 			});
 		}
@@ -204,7 +204,7 @@ public class BlaiseGradingPortal extends JFrame
 		item = new JMenuItem("About");
 		item.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				new AboutDialog(BlaiseGradingPortal.this, -778);
+				new AboutDialog(BlaiseGradingPortal.this, AboutDialog.PORTAL_TYPE);
 			}
 		});
 		helpMenu.add(item);
@@ -395,7 +395,7 @@ public class BlaiseGradingPortal extends JFrame
 		GraderLoginQuery glq = null;
 		WriterLoginQuery wlq = null;
 		while(notIn) {
-			LoginUtility login = new LoginUtility(null, (byte) 2);
+			LoginUtility login = new LoginUtility(null, LoginUtility.GRADER);
 
 			login.confirmLogin();
 			Thread lThread = login.getLoginThread();

@@ -75,7 +75,7 @@ public class CheckoutPane extends AbstractPortalPane
 	private JTextField nameTF;
 
 	/** CheckBox for whether to only show ungraded papers */
-	private JCheckBox gradedCB;
+	private JCheckBox ungradedCB;
 
 	/** Table of search results */
 	private JTable table;
@@ -332,7 +332,7 @@ public class CheckoutPane extends AbstractPortalPane
 						for( int i=0; i<selected.length; i++ )
 							ids.addElement( new Long( pane.tableModel.getPaperID(pane.sorter.modelIndex(selected[i])) ) );
 
-						CheckOutPapersQuery cpq = TransmissionHandler.getCheckOutPapers(ids, 202);
+						CheckOutPapersQuery cpq = TransmissionHandler.getCheckOutPapers(ids, TransmissionHandler.GRADER_TYPE);
 						if( cpq.transmit(Constants.getGraderAddress(), Constants.getWriterAddress()) ) {
 							GradingPane gp = pane.parent.getGradingPane();
 							final Vector papers = cpq.getPapers();
@@ -452,7 +452,7 @@ public class CheckoutPane extends AbstractPortalPane
 		public void actionPerformed(ActionEvent ae) {
 			final PairObject selectedCourse = ((PairObject)pane.courseCB.getSelectedItem());
 			final PairObject selectedAssignment = ((PairObject)pane.assignmentCB.getSelectedItem());
-			final boolean ungradedOnly = pane.gradedCB.isSelected();
+			final boolean ungradedOnly = pane.ungradedCB.isSelected();
 			final String name = pane.nameTF.getText();
 
 			Thread thread = new Thread() {
@@ -477,12 +477,12 @@ public class CheckoutPane extends AbstractPortalPane
 						// For graders, we dont need to send grader IDs
 						if( BlaiseGradingPortal.isGrader() ) {
 							psq = TransmissionHandler.getPaperSearch(ungradedOnly, name, null, null,
-							 selectedCourse.course, 202, null, assignV, null);
+							 selectedCourse.course, TransmissionHandler.GRADER_TYPE, null, assignV, null);
 							System.out.println("1");
 						}
 						else {
 							psq = TransmissionHandler.getPaperSearch(ungradedOnly, name, null, null,
-							 selectedCourse.course, 202,
+							 selectedCourse.course, TransmissionHandler.GRADER_TYPE,
 							 pane.parent.getGraderInfo().getWriter().getWriterAsGraderIDs(), assignV, null);
 							System.out.println("2");
 						}
@@ -531,10 +531,10 @@ public class CheckoutPane extends AbstractPortalPane
 	//--------------------------------------------------------------------------
 
 	/** 
-	 *	<p> Refills the course and assignment lists when the login type is 929.
+	 *	<p> Refills the course and assignment lists when the login type is <code>LIVE</code>.
 	 */
 	protected void onlineStatusChange(int loginType) {
-		if( loginType == 929 ) {
+		if( loginType == BlaiseGradingPortal.LIVE ) {
 			fillInCourses();
 			fillInAssignments();
 		}
@@ -595,8 +595,6 @@ public class CheckoutPane extends AbstractPortalPane
 		return new JLabel("Search for papers to grade with three criteria.  From there checkout the papers to grade them.", SwingConstants.LEFT); 
 	}
 	//--------------------------------------------------------------------------
-	
-	static Class objectClass;
 
 	/** Returns a component to be placed at the top of the pane */
 	protected Component getUpperPanel() {
@@ -670,8 +668,8 @@ public class CheckoutPane extends AbstractPortalPane
 		options.setBorder(BorderFactory.createTitledBorder("Search Options"));
 
 		// TOP
-		gradedCB = new JCheckBox("Ungraded Papers Only", true);
-		gradedCB.addItemListener( new ItemListener() {
+		ungradedCB = new JCheckBox("Ungraded Papers Only", true);
+		ungradedCB.addItemListener( new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
 				int state = e.getStateChange();
 				if( state == ItemEvent.SELECTED ) {
@@ -687,7 +685,7 @@ public class CheckoutPane extends AbstractPortalPane
 		optionsC.gridwidth = GridBagConstraints.REMAINDER;
 		optionsC.gridy = 0;
 		optionsC.weighty = 0.6;
-		options.add( gradedCB, optionsC );
+		options.add( ungradedCB, optionsC );
 		
 		// BOTTOM
 		JButton searchB = new JButton(searchA);
@@ -731,7 +729,7 @@ public class CheckoutPane extends AbstractPortalPane
 		table = new JTable( sorter, columnModel, columnModel.rowSelectionModel );
 		table.createDefaultColumnsFromModel();
 		sorter.setTableHeader( table.getTableHeader() );
-		table.setDefaultRenderer( (objectClass!=null?objectClass:(objectClass=classForName("java.lang.Object"))), new BoldingCellRenderer(this) );
+		table.setDefaultRenderer( Object.class, new BoldingCellRenderer(this) );
 		table.setShowHorizontalLines(true);
 		table.setShowVerticalLines(true);
 		table.setFocusable(false);
@@ -742,7 +740,7 @@ public class CheckoutPane extends AbstractPortalPane
 
 
 	final boolean possiblyEnableCheckoutB()  {
-		if( gradedCB.isSelected() ) {
+		if( ungradedCB.isSelected() ) {
 			int numSelected = table.getSelectedRowCount();
 			if( numSelected > 0 ) {
 				checkoutB.setEnabled(true);
@@ -777,14 +775,6 @@ public class CheckoutPane extends AbstractPortalPane
 	}
 	//--------------------------------------------------------------------------
 
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 	/**
 	 *	<p> A class defining an object to go into combo-box, that maps an
 	 *	 object (course, assignment, etc) to a string for display to the user.
