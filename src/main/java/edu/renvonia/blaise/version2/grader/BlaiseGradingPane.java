@@ -298,7 +298,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
          * Closing the parent window is handled by this pane's listener.
          */
         parent.setDefaultCloseOperation( WindowConstants.DO_NOTHING_ON_CLOSE );
-        parent.addWindowListener( new BlaiseGradingPaneClosure(this) );
+        parent.addWindowListener( new BlaiseGradingPaneWindowCloser(this) );
     }
         
 	//************************************************************		  

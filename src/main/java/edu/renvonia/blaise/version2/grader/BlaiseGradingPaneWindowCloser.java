@@ -3,11 +3,11 @@ package edu.renvonia.blaise.version2.grader;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-class BlaiseGradingPaneClosure extends WindowAdapter {
+class BlaiseGradingPaneWindowCloser extends WindowAdapter {
 
     private final BlaiseGradingPane pane;
 
-    BlaiseGradingPaneClosure(BlaiseGradingPane pane) {
+    BlaiseGradingPaneWindowCloser(BlaiseGradingPane pane) {
         this.pane = pane;
     }
 
