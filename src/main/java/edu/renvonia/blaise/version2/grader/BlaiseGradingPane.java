@@ -391,7 +391,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
 		corrections.add(spellingSet);
 		corrections.add(capitalizeSet);
 		corrections.add(deleteSet);
-        mainView.addMouseListener( new BlaiseGradingPaneClosure2(this) );
+        mainView.addMouseListener( new BlaiseGradingPaneMouseListener(this) );
         mainView.addMouseMotionListener( new BlaiseGradingPaneClosure3(this) );
         
         // Do the layout

@@ -19,11 +19,11 @@ import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
 
-class BlaiseGradingPaneClosure2 extends MouseAdapter {
+class BlaiseGradingPaneMouseListener extends MouseAdapter {
 
     private final BlaiseGradingPane pane;
 
-    BlaiseGradingPaneClosure2(BlaiseGradingPane pane) {
+    BlaiseGradingPaneMouseListener(BlaiseGradingPane pane) {
         this.pane = pane;
     }
 
