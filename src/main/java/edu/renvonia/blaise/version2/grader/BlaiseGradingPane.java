@@ -392,7 +392,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
 		corrections.add(capitalizeSet);
 		corrections.add(deleteSet);
         mainView.addMouseListener( new BlaiseGradingPaneMouseListener(this) );
-        mainView.addMouseMotionListener( new BlaiseGradingPaneClosure3(this) );
+        mainView.addMouseMotionListener( new BlaiseGradingPaneMouseMotionListener(this) );
         
         // Do the layout
 		gradingView = new JPanel(new BorderLayout());

@@ -7,11 +7,11 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 import java.awt.geom.Line2D;
 
-class BlaiseGradingPaneClosure3 extends MouseMotionAdapter {
+class BlaiseGradingPaneMouseMotionListener extends MouseMotionAdapter {
 
     private final BlaiseGradingPane pane;
 
-    BlaiseGradingPaneClosure3(BlaiseGradingPane pane) {
+    BlaiseGradingPaneMouseMotionListener(BlaiseGradingPane pane) {
         this.pane = pane;
     }
 
