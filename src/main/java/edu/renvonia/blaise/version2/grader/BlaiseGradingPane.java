@@ -678,7 +678,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
             putValue( Action.ACTION_COMMAND_KEY, NAME );
         }
         public void actionPerformed(ActionEvent ae) {
-            Thread thread = new BlaiseGradingPaneClosure7(this);
+            Thread thread = new BlaiseGradingPaneExitThread(this);
             thread.start();
         }
     }

@@ -1,10 +1,10 @@
 package edu.renvonia.blaise.version2.grader;
 
-class BlaiseGradingPaneClosure7 extends Thread {
+class BlaiseGradingPaneExitThread extends Thread {
 
     private final BlaiseGradingPane.ExitAction action;
 
-    BlaiseGradingPaneClosure7(BlaiseGradingPane.ExitAction action) {
+    BlaiseGradingPaneExitThread(BlaiseGradingPane.ExitAction action) {
         this.action = action;
     }
 
