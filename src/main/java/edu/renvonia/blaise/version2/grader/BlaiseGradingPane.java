@@ -840,7 +840,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
         }
         
         public void actionPerformed( ActionEvent ae ) {
-            bgp.openThread = new BlaiseGradingPaneClosure8(this, ae);
+            bgp.openThread = new BlaiseGradingPaneOpenThread(this, ae);
             
             bgp.openThread.start();
         }

@@ -11,17 +11,17 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
-* BlaiseGradingPaneClosure8 is a thread which is run by the open action, namely to open
+* BlaiseGradingPaneOpenThread is a thread which is run by the open action, namely to open
 * a new document (Blaise_Paper)
 */
-class BlaiseGradingPaneClosure8 extends Thread {
+class BlaiseGradingPaneOpenThread extends Thread {
 
 	private final ActionEvent actionEvent;
 	final BlaiseGradingPane.OpenAction openAction;
 
 	/** Parameterized constructor. Stores the open action and the triggering event
 	*/
-	BlaiseGradingPaneClosure8( BlaiseGradingPane.OpenAction oa, ActionEvent ae ) {
+	BlaiseGradingPaneOpenThread( BlaiseGradingPane.OpenAction oa, ActionEvent ae ) {
 		openAction = oa;
 		actionEvent = ae;
 	}
@@ -101,4 +101,4 @@ class BlaiseGradingPaneClosure8 extends Thread {
 		return;
 	}
 
-} // end BlaiseGradingPaneClosure8
+} // end BlaiseGradingPaneOpenThread
