@@ -863,7 +863,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
         }
         
         public void actionPerformed( ActionEvent ae ) {
-            bgp.saveThread = new BlaiseGradingPaneClosure10(this);
+            bgp.saveThread = new BlaiseGradingPaneSaveThread(this);
             
             bgp.saveThread.start();
         }

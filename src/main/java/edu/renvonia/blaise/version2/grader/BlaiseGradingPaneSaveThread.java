@@ -10,11 +10,11 @@ import java.io.IOException;
 
 import javax.swing.JOptionPane;
 
-class BlaiseGradingPaneClosure10 extends Thread {
+class BlaiseGradingPaneSaveThread extends Thread {
 
     private final BlaiseGradingPane.SaveAction action;
 
-    BlaiseGradingPaneClosure10(BlaiseGradingPane.SaveAction action) {
+    BlaiseGradingPaneSaveThread(BlaiseGradingPane.SaveAction action) {
         this.action = action;
     }
 
