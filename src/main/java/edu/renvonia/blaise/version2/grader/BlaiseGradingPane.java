@@ -950,7 +950,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
         }
             
         public void actionPerformed( ActionEvent ae ) {
-            Thread thread = new BlaiseGradingPaneClosure11(this);
+            Thread thread = new BlaiseGradingPaneAddExternalGradeThread(this);
             
             thread.start();
         }

@@ -10,11 +10,11 @@ import java.io.IOException;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
-class BlaiseGradingPaneClosure11 extends Thread {
+class BlaiseGradingPaneAddExternalGradeThread extends Thread {
 
     private final BlaiseGradingPane.AddExternalGradeAction action;
 
-    BlaiseGradingPaneClosure11(BlaiseGradingPane.AddExternalGradeAction action) {
+    BlaiseGradingPaneAddExternalGradeThread(BlaiseGradingPane.AddExternalGradeAction action) {
         this.action = action;
     }
 
