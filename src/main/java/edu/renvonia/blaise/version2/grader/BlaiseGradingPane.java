@@ -972,7 +972,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
         }
             
         public void actionPerformed( ActionEvent ae ) {
-            Thread thread = new BlaiseGradingPaneClosure12(this);
+            Thread thread = new BlaiseGradingPaneRemoveExternalDraftThread(this);
             
             thread.start();
         }

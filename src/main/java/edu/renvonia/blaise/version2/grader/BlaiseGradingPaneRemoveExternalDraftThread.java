@@ -4,11 +4,11 @@ import edu.renvonia.blaise.version2.documents.Blaise_Draft;
 
 import java.io.File;
 
-class BlaiseGradingPaneClosure12 extends Thread {
+class BlaiseGradingPaneRemoveExternalDraftThread extends Thread {
 
     private final BlaiseGradingPane.RemoveExternalDraftAction action;
 
-    BlaiseGradingPaneClosure12(BlaiseGradingPane.RemoveExternalDraftAction action) {
+    BlaiseGradingPaneRemoveExternalDraftThread(BlaiseGradingPane.RemoveExternalDraftAction action) {
         this.action = action;
     }
 
