@@ -1229,7 +1229,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
     public void actionPerformed( ActionEvent actionevent ) {
 		if( actionevent.getActionCommand().compareTo( "Exit" ) == 0 ) {
 			if( parent.current_draft != null ) myThread = saveMarks( actionevent );
-			Thread thread = new BlaiseGradingPaneClosure13(this);
+			Thread thread = new BlaiseGradingPaneAskFinalizeThread(this);
             thread.start();
         }else if( actionevent.getActionCommand().compareTo( "Finalize Paper" ) == 0 ) {
 		    cancel = false;

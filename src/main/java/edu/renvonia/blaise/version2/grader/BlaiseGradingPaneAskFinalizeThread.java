@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.JOptionPane;
 
-class BlaiseGradingPaneClosure13 extends Thread {
+class BlaiseGradingPaneAskFinalizeThread extends Thread {
 
     private final BlaiseGradingPane pane;
 
-    BlaiseGradingPaneClosure13(BlaiseGradingPane pane) {
+    BlaiseGradingPaneAskFinalizeThread(BlaiseGradingPane pane) {
         this.pane = pane;
     }
 
