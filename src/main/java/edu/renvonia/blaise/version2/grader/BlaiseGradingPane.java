@@ -1235,7 +1235,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
 		    cancel = false;
 		    if( parent.current_draft != null ) myThread = finishedDraftSession( actionevent );
 		    if( !cancel && myThread != null ) {
-                Thread thread = new BlaiseGradingPaneClosure14(this, actionevent);
+                Thread thread = new BlaiseGradingPaneFinalizePaperThread(this, actionevent);
                 thread.start();
             }   
 		}else if( actionevent.getActionCommand().compareTo( "Mark Draft" ) == 0 ) {

@@ -6,12 +6,12 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.JOptionPane;
 
-class BlaiseGradingPaneClosure14 extends Thread {
+class BlaiseGradingPaneFinalizePaperThread extends Thread {
 
     private final ActionEvent actionEvent;
     private final BlaiseGradingPane pane;
 
-    BlaiseGradingPaneClosure14(BlaiseGradingPane pane, ActionEvent actionEvent) {
+    BlaiseGradingPaneFinalizePaperThread(BlaiseGradingPane pane, ActionEvent actionEvent) {
         this.pane = pane;
         this.actionEvent = actionEvent;
     }
