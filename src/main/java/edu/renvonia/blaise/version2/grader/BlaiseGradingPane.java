@@ -1243,7 +1243,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
 		    cancel = false;
 		    if( parent.current_draft != null ) myThread = finishedDraftSession( actionevent );
 		    if( !cancel && myThread != null ) {
-                Thread thread = new BlaiseGradingPaneClosure15(this);
+                Thread thread = new BlaiseGradingPaneMarkDraftThread(this);
                 thread.start();
             }  else if( !cancel ) parent.markDraft();
         }else if( actionevent.getActionCommand().compareTo( "Finalize Draft" ) == 0 ) {

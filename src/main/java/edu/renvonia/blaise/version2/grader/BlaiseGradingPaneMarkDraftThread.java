@@ -1,10 +1,10 @@
 package edu.renvonia.blaise.version2.grader;
 
-class BlaiseGradingPaneClosure15 extends Thread {
+class BlaiseGradingPaneMarkDraftThread extends Thread {
 
     private final BlaiseGradingPane pane;
 
-    BlaiseGradingPaneClosure15(BlaiseGradingPane pane) {
+    BlaiseGradingPaneMarkDraftThread(BlaiseGradingPane pane) {
         this.pane = pane;
     }
 
