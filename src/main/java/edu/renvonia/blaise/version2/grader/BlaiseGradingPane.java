@@ -1256,7 +1256,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
             if( parent.current_draft != null ) {
                 myThread = finishedDraftSession( actionevent );
                 if( !cancel && myThread != null ) {
-                    Thread thread = new BlaiseGradingPaneClosure16(this);
+                    Thread thread = new BlaiseGradingPaneOpenFromFileThread(this);
                     thread.start();
                 }
             }else{

@@ -6,11 +6,11 @@ import java.io.File;
 
 import javax.swing.JFileChooser;
 
-class BlaiseGradingPaneClosure16 extends Thread {
+class BlaiseGradingPaneOpenFromFileThread extends Thread {
 
     private final BlaiseGradingPane pane;
 
-    BlaiseGradingPaneClosure16(BlaiseGradingPane pane) {
+    BlaiseGradingPaneOpenFromFileThread(BlaiseGradingPane pane) {
         this.pane = pane;
     }
 
