@@ -1330,7 +1330,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
 	
     final Thread doThread( final byte type, final String message ) {
         progView = new ProgressView( parent, message, 0, true );
-        Thread thread = new BlaiseGradingPaneClosure17(this, type);
+        Thread thread = new BlaiseGradingPaneBackgroundThread(this, type);
         thread.start();
         return thread;
     }

@@ -1,11 +1,11 @@
 package edu.renvonia.blaise.version2.grader;
 
-class BlaiseGradingPaneClosure17 extends Thread {
+class BlaiseGradingPaneBackgroundThread extends Thread {
 
     private final byte type;
     private final BlaiseGradingPane pane;
 
-    BlaiseGradingPaneClosure17(BlaiseGradingPane pane, byte type) {
+    BlaiseGradingPaneBackgroundThread(BlaiseGradingPane pane, byte type) {
         this.pane = pane;
         this.type = type;
     }
