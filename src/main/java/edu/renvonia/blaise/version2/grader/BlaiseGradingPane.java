@@ -1963,10 +1963,10 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
         public void draftViewChanged( DraftViewEvent e ) {
             System.out.println( e );
             int change = e.getChangeType();
-            if( change == 55 ) {
+            if( change == DraftViewEvent.VIEW_UPDATE ) {
                 populateGradeDraftMenu();
                 populateSelectDraftMenu();
-            }else if( change == 66 ) {
+            }else if( change == DraftViewEvent.DRAFT_SELECTED ) {
                 populateGradeDraftMenu( e.getSelectedIndex() );
                 populateSelectDraftMenu( e.getSelectedIndex() );
             }
