@@ -719,7 +719,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
         }
         
         public void actionPerformed( ActionEvent ae ) {
-            new AboutDialog( bgp.parent, -779 );
+            new AboutDialog( bgp.parent, AboutDialog.GRADER_TYPE );
         }
     }
     
