@@ -7,6 +7,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.IOException;
 
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -35,7 +36,7 @@ class BlaiseGradingPaneOpenThread extends Thread {
 		String command = actionEvent.getActionCommand();
 
 		if(command.equals("open-paper")) {
-			openFile = BlaiseGradingPane.getFileFromChooser( openAction.bgp.parent, Constants.getUserDirectory(), 0 );
+			openFile = BlaiseGradingPane.getFileFromChooser( openAction.bgp.parent, Constants.getUserDirectory(), JFileChooser.OPEN_DIALOG );
 		}
 		else{
 			openFile = new File(command);
