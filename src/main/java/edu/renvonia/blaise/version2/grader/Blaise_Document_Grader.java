@@ -23,7 +23,7 @@ public class Blaise_Document_Grader extends JFrame {
 			// eat it
 		}
 
-		BlaiseSplitPane pane = new BlaiseSplitPane((byte) 1, pti.getPaper(), onlyGrader, pti);
+		BlaiseSplitPane pane = new BlaiseSplitPane(BlaiseSplitPane.GRADER, pti.getPaper(), onlyGrader, pti);
 		pane.saveFile = pti.getPaperFile();
 
 	}
