@@ -22,8 +22,8 @@ class BlaiseGradingPaneMouseMotionListener extends MouseMotionAdapter {
             Graphics2D graphics2d = (Graphics2D) pane.mainView.getGraphics();
             graphics2d.setPaint(pane.color);
             graphics2d.setStroke(new BasicStroke(pane.width));
-            Line2D.Double double1 = new Line2D.Double(pane.current_x, pane.current_y, x, y);
-            graphics2d.draw(double1);
+            Line2D.Double line = new Line2D.Double(pane.current_x, pane.current_y, x, y);
+            graphics2d.draw(line);
             graphics2d.dispose();
             pane.current.addLine(pane.current_x, pane.current_y, x, y);
             pane.current_x = x;
