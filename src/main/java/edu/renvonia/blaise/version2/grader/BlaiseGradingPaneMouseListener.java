@@ -53,9 +53,9 @@ class BlaiseGradingPaneMouseListener extends MouseAdapter {
                 pane.aSelection = false;
                 pane.thisPane.repaint();
             }
-            int k = pane.isSelectedScribbles(new Point(mouseevent.getX(), mouseevent.getY()));
-            if (k != -1) {
-                pane.removeSelectedScribbles(k);
+            int index = pane.isSelectedScribbles(new Point(mouseevent.getX(), mouseevent.getY()));
+            if (index != -1) {
+                pane.removeSelectedScribbles(index);
                 pane.aSelection = true;
                 if (pane.formatScrib != null) {
                     pane.formatScrib.setEnabled(true);
@@ -78,9 +78,9 @@ class BlaiseGradingPaneMouseListener extends MouseAdapter {
 
     public void mouseClicked(MouseEvent mouseevent) {
         if (pane.state == pane.EDIT_SCRIBBLE) {
-            int k = pane.isSelectedScribbles(new Point(mouseevent.getX(), mouseevent.getY()));
-            if (k != -1) {
-                pane.removeSelectedScribbles(k);
+            int index = pane.isSelectedScribbles(new Point(mouseevent.getX(), mouseevent.getY()));
+            if (index != -1) {
+                pane.removeSelectedScribbles(index);
                 pane.aSelection = true;
             }
             pane.layeredView.deselectAllIcons();
@@ -122,8 +122,8 @@ class BlaiseGradingPaneMouseListener extends MouseAdapter {
             pane.myUIStateDelegate.setModified(true);
         } else if (pane.state == pane.EDIT_SCRIBBLE) {
             if (pane.aSelection) {
-                int i = pane.mainView.viewToModel(new Point((int) pane.selected.getX(), (int) pane.selected.getY()));
-                pane.selected.setOffset(i);
+                int offset = pane.mainView.viewToModel(new Point((int) pane.selected.getX(), (int) pane.selected.getY()));
+                pane.selected.setOffset(offset);
                 try {
                     Rectangle rect = pane.mainView.modelToView(pane.mainView.viewToModel(new Point((int) pane.selected.getX(), (int) pane.selected.getY())));
                     pane.selected.setXDistanceFromOffset(pane.selected.getX() - rect.getX());
