@@ -47,7 +47,7 @@ class BlaiseGradingPaneOpenThread extends Thread {
 		if(!openFile.exists())
 			return;
 
-		Blaise_Paper p;
+		Blaise_Paper paper;
 
 		System.out.println("Opening Blaise Paper... (before try)");
 
@@ -57,12 +57,12 @@ class BlaiseGradingPaneOpenThread extends Thread {
 
 			System.out.println("Opening Blaise Paper... (after try)");
 			openAction.bgp.startProgView("Opening Blaise Paper...");
-			p = openAction.bgp.getBPFromFile(openFile);
+			paper = openAction.bgp.getBPFromFile(openFile);
 
-			if(p == null)
+			if(paper == null)
 					return;
 
-			openAction.bgp.parent.document = p;
+			openAction.bgp.parent.document = paper;
 			openAction.bgp.parent.current_draft = null;
 
 			System.out.println("Updating drafts window");
