@@ -1899,8 +1899,8 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
 		toolBar.add(spacesButton);
 		toolBar.addSeparator();
 		sizeBox = new JComboBox();
-		String as[] = {	"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15" };
-		for( int i=0; i<as.length; i++ ) sizeBox.addItem(as[i]);
+		String sizes[] = {	"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15" };
+		for( int i=0; i<sizes.length; i++ ) sizeBox.addItem(sizes[i]);
 		sizeBox.setEditable(false);
 		sizeBox.setSelectedIndex(width-1);
 		sizeBox.addItemListener( new ItemListener() {
