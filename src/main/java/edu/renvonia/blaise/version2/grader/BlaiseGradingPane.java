@@ -1606,18 +1606,18 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
 	//************************************************************  
 	
 	final int isSelectedScribbles(Point point) {
-	    double d = -1;
-	    int i = -1;
+	    double smallestArea = -1;
+	    int index = -1;
 	    for( int j = 0; j < scribbles.size(); j++) {
 		    Scribble scrib = (Scribble)scribbles.elementAt(j);
 		    if( scrib.contains(point) ) {
-		        if( scrib.area() < d || d == -1) {
-			        d = scrib.area();
-			        i = j;
+		        if( scrib.area() < smallestArea || smallestArea == -1) {
+			        smallestArea = scrib.area();
+			        index = j;
 			    }
 		    }
 		}
-	    return i;
+	    return index;
 	}
 	
 	//************************************************************
