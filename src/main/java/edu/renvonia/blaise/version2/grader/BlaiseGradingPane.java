@@ -1322,8 +1322,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
 	//************************************************************  
   
   	private Thread saveMarks(ActionEvent actionevent) {
-	    Thread thread = doThread( SAVE, "Saving current draft..." );	  
-      	return thread;
+	    return doThread( SAVE, "Saving current draft..." );
     }
   
 	//************************************************************  
