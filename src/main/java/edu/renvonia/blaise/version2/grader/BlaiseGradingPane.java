@@ -1624,15 +1624,15 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
 	private void spellingError(int i) {
 	    CorrectionSet correctionset = (CorrectionSet)corrections.elementAt(0);
 	    try {
-		    String s = mainView.getText(i, 1);
-		    if( !s.equals(" ") ) {
-	            String s1 = s;
-		        int j = i;
-		        do s1 = mainView.getText(++j, 1); while( !isEnded(s1) );
-	            s1 = s;
-		        int k = i;
-		        do s1 = mainView.getText(--k, 1); while( !isEnded(s1) );
-		        correctionset.add(++k, j);
+		    String letter = mainView.getText(i, 1);
+		    if( !letter.equals(" ") ) {
+	            String scanned = letter;
+		        int end = i;
+		        do scanned = mainView.getText(++end, 1); while( !isEnded(scanned) );
+	            scanned = letter;
+		        int start = i;
+		        do scanned = mainView.getText(--start, 1); while( !isEnded(scanned) );
+		        correctionset.add(++start, end);
 		        lastGesture = SPELLING;
 		    }
 	    }catch(BadLocationException badlocationexception){;}
@@ -1643,15 +1643,15 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
 	private void capitalizeError(int i) {
 	    CorrectionSet correctionset = (CorrectionSet)corrections.elementAt(1);
 	    try {
-	        String s = mainView.getText(i, 1);
-	        if( !s.equals(" ") ) {
-	            String s1 = s;
-	            int j = i;
-	            do s1 = mainView.getText(++j, 1); while( !isEnded(s1) );
-	            s1 = s;
-	            int k = i;
-	            do s1 = mainView.getText(--k, 1); while( !isEnded(s1) );
-			    correctionset.add(++k, j);
+	        String letter = mainView.getText(i, 1);
+	        if( !letter.equals(" ") ) {
+	            String scanned = letter;
+	            int end = i;
+	            do scanned = mainView.getText(++end, 1); while( !isEnded(scanned) );
+	            scanned = letter;
+	            int start = i;
+	            do scanned = mainView.getText(--start, 1); while( !isEnded(scanned) );
+			    correctionset.add(++start, end);
 		        lastGesture = CAPITALIZE;
 	        }
 	    }catch(BadLocationException badlocationexception){;}
@@ -1663,15 +1663,15 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
     private void deleteError(int i) {
 	    CorrectionSet correctionset = (CorrectionSet)corrections.elementAt(2);   
 	    try {
-	        String s = mainView.getText(i, 1);
-	        if( !s.equals(" ") ) {
-		        String s1  = s;
-	            int j = i;
-	            do s1 = mainView.getText(++j, 1); while( !isEnded(s1) );
-	            s1 = s;
-	            int k = i;
-	            do s1  = mainView.getText(--k, 1); while( !isEnded(s1) );
-		        correctionset.add(++k, j);
+	        String letter = mainView.getText(i, 1);
+	        if( !letter.equals(" ") ) {
+		        String scanned  = letter;
+	            int end = i;
+	            do scanned = mainView.getText(++end, 1); while( !isEnded(scanned) );
+	            scanned = letter;
+	            int start = i;
+	            do scanned  = mainView.getText(--start, 1); while( !isEnded(scanned) );
+		        correctionset.add(++start, end);
 			    lastGesture = DELETE;
 	        }
 	    }catch( BadLocationException badlocationexception ) {;}
