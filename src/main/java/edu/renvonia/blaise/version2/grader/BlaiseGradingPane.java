@@ -298,7 +298,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
          * Closing the parent window is handled by this pane's listener.
          */
         parent.setDefaultCloseOperation( WindowConstants.DO_NOTHING_ON_CLOSE );
-        parent.addWindowListener( new BlaiseGradingPaneClosure(this) );
+        parent.addWindowListener( new BlaiseGradingPaneWindowCloser(this) );
     }
         
 	//************************************************************		  
@@ -391,8 +391,8 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
 		corrections.add(spellingSet);
 		corrections.add(capitalizeSet);
 		corrections.add(deleteSet);
-        mainView.addMouseListener( new BlaiseGradingPaneClosure2(this) );
-        mainView.addMouseMotionListener( new BlaiseGradingPaneClosure3(this) );
+        mainView.addMouseListener( new BlaiseGradingPaneMouseListener(this) );
+        mainView.addMouseMotionListener( new BlaiseGradingPaneMouseMotionListener(this) );
         
         // Do the layout
 		gradingView = new JPanel(new BorderLayout());
@@ -678,7 +678,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
             putValue( Action.ACTION_COMMAND_KEY, NAME );
         }
         public void actionPerformed(ActionEvent ae) {
-            Thread thread = new BlaiseGradingPaneClosure7(this);
+            Thread thread = new BlaiseGradingPaneExitThread(this);
             thread.start();
         }
     }
@@ -719,7 +719,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
         }
         
         public void actionPerformed( ActionEvent ae ) {
-            new AboutDialog( bgp.parent, -779 );
+            new AboutDialog( bgp.parent, AboutDialog.GRADER_TYPE );
         }
     }
     
@@ -840,7 +840,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
         }
         
         public void actionPerformed( ActionEvent ae ) {
-            bgp.openThread = new BlaiseGradingPaneClosure8(this, ae);
+            bgp.openThread = new BlaiseGradingPaneOpenThread(this, ae);
             
             bgp.openThread.start();
         }
@@ -863,7 +863,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
         }
         
         public void actionPerformed( ActionEvent ae ) {
-            bgp.saveThread = new BlaiseGradingPaneClosure10(this);
+            bgp.saveThread = new BlaiseGradingPaneSaveThread(this);
             
             bgp.saveThread.start();
         }
@@ -950,7 +950,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
         }
             
         public void actionPerformed( ActionEvent ae ) {
-            Thread thread = new BlaiseGradingPaneClosure11(this);
+            Thread thread = new BlaiseGradingPaneAddExternalGradeThread(this);
             
             thread.start();
         }
@@ -972,7 +972,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
         }
             
         public void actionPerformed( ActionEvent ae ) {
-            Thread thread = new BlaiseGradingPaneClosure12(this);
+            Thread thread = new BlaiseGradingPaneRemoveExternalDraftThread(this);
             
             thread.start();
         }
@@ -1229,13 +1229,13 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
     public void actionPerformed( ActionEvent actionevent ) {
 		if( actionevent.getActionCommand().compareTo( "Exit" ) == 0 ) {
 			if( parent.current_draft != null ) myThread = saveMarks( actionevent );
-			Thread thread = new BlaiseGradingPaneClosure13(this);
+			Thread thread = new BlaiseGradingPaneAskFinalizeThread(this);
             thread.start();
         }else if( actionevent.getActionCommand().compareTo( "Finalize Paper" ) == 0 ) {
 		    cancel = false;
 		    if( parent.current_draft != null ) myThread = finishedDraftSession( actionevent );
 		    if( !cancel && myThread != null ) {
-                Thread thread = new BlaiseGradingPaneClosure14(this, actionevent);
+                Thread thread = new BlaiseGradingPaneFinalizePaperThread(this, actionevent);
                 thread.start();
             }   
 		}else if( actionevent.getActionCommand().compareTo( "Mark Draft" ) == 0 ) {
@@ -1243,7 +1243,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
 		    cancel = false;
 		    if( parent.current_draft != null ) myThread = finishedDraftSession( actionevent );
 		    if( !cancel && myThread != null ) {
-                Thread thread = new BlaiseGradingPaneClosure15(this);
+                Thread thread = new BlaiseGradingPaneMarkDraftThread(this);
                 thread.start();
             }  else if( !cancel ) parent.markDraft();
         }else if( actionevent.getActionCommand().compareTo( "Finalize Draft" ) == 0 ) {
@@ -1256,7 +1256,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
             if( parent.current_draft != null ) {
                 myThread = finishedDraftSession( actionevent );
                 if( !cancel && myThread != null ) {
-                    Thread thread = new BlaiseGradingPaneClosure16(this);
+                    Thread thread = new BlaiseGradingPaneOpenFromFileThread(this);
                     thread.start();
                 }
             }else{
@@ -1322,15 +1322,14 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
 	//************************************************************  
   
   	private Thread saveMarks(ActionEvent actionevent) {
-	    Thread thread = doThread( SAVE, "Saving current draft..." );	  
-      	return thread;
+	    return doThread( SAVE, "Saving current draft..." );
     }
   
 	//************************************************************  
 	
     final Thread doThread( final byte type, final String message ) {
         progView = new ProgressView( parent, message, 0, true );
-        Thread thread = new BlaiseGradingPaneClosure17(this, type);
+        Thread thread = new BlaiseGradingPaneBackgroundThread(this, type);
         thread.start();
         return thread;
     }
@@ -1606,18 +1605,18 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
 	//************************************************************  
 	
 	final int isSelectedScribbles(Point point) {
-	    double d = -1;
-	    int i = -1;
+	    double smallestArea = -1;
+	    int index = -1;
 	    for( int j = 0; j < scribbles.size(); j++) {
 		    Scribble scrib = (Scribble)scribbles.elementAt(j);
 		    if( scrib.contains(point) ) {
-		        if( scrib.area() < d || d == -1) {
-			        d = scrib.area();
-			        i = j;
+		        if( scrib.area() < smallestArea || smallestArea == -1) {
+			        smallestArea = scrib.area();
+			        index = j;
 			    }
 		    }
 		}
-	    return i;
+	    return index;
 	}
 	
 	//************************************************************
@@ -1625,15 +1624,15 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
 	private void spellingError(int i) {
 	    CorrectionSet correctionset = (CorrectionSet)corrections.elementAt(0);
 	    try {
-		    String s = mainView.getText(i, 1);
-		    if( !s.equals(" ") ) {
-	            String s1 = s;
-		        int j = i;
-		        do s1 = mainView.getText(++j, 1); while( !isEnded(s1) );
-	            s1 = s;
-		        int k = i;
-		        do s1 = mainView.getText(--k, 1); while( !isEnded(s1) );
-		        correctionset.add(++k, j);
+		    String letter = mainView.getText(i, 1);
+		    if( !letter.equals(" ") ) {
+	            String scanned = letter;
+		        int end = i;
+		        do scanned = mainView.getText(++end, 1); while( !isEnded(scanned) );
+	            scanned = letter;
+		        int start = i;
+		        do scanned = mainView.getText(--start, 1); while( !isEnded(scanned) );
+		        correctionset.add(++start, end);
 		        lastGesture = SPELLING;
 		    }
 	    }catch(BadLocationException badlocationexception){;}
@@ -1644,15 +1643,15 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
 	private void capitalizeError(int i) {
 	    CorrectionSet correctionset = (CorrectionSet)corrections.elementAt(1);
 	    try {
-	        String s = mainView.getText(i, 1);
-	        if( !s.equals(" ") ) {
-	            String s1 = s;
-	            int j = i;
-	            do s1 = mainView.getText(++j, 1); while( !isEnded(s1) );
-	            s1 = s;
-	            int k = i;
-	            do s1 = mainView.getText(--k, 1); while( !isEnded(s1) );
-			    correctionset.add(++k, j);
+	        String letter = mainView.getText(i, 1);
+	        if( !letter.equals(" ") ) {
+	            String scanned = letter;
+	            int end = i;
+	            do scanned = mainView.getText(++end, 1); while( !isEnded(scanned) );
+	            scanned = letter;
+	            int start = i;
+	            do scanned = mainView.getText(--start, 1); while( !isEnded(scanned) );
+			    correctionset.add(++start, end);
 		        lastGesture = CAPITALIZE;
 	        }
 	    }catch(BadLocationException badlocationexception){;}
@@ -1664,15 +1663,15 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
     private void deleteError(int i) {
 	    CorrectionSet correctionset = (CorrectionSet)corrections.elementAt(2);   
 	    try {
-	        String s = mainView.getText(i, 1);
-	        if( !s.equals(" ") ) {
-		        String s1  = s;
-	            int j = i;
-	            do s1 = mainView.getText(++j, 1); while( !isEnded(s1) );
-	            s1 = s;
-	            int k = i;
-	            do s1  = mainView.getText(--k, 1); while( !isEnded(s1) );
-		        correctionset.add(++k, j);
+	        String letter = mainView.getText(i, 1);
+	        if( !letter.equals(" ") ) {
+		        String scanned  = letter;
+	            int end = i;
+	            do scanned = mainView.getText(++end, 1); while( !isEnded(scanned) );
+	            scanned = letter;
+	            int start = i;
+	            do scanned  = mainView.getText(--start, 1); while( !isEnded(scanned) );
+		        correctionset.add(++start, end);
 			    lastGesture = DELETE;
 	        }
 	    }catch( BadLocationException badlocationexception ) {;}
@@ -1899,8 +1898,8 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
 		toolBar.add(spacesButton);
 		toolBar.addSeparator();
 		sizeBox = new JComboBox();
-		String as[] = {	"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15" };
-		for( int i=0; i<as.length; i++ ) sizeBox.addItem(as[i]);
+		String sizes[] = {	"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15" };
+		for( int i=0; i<sizes.length; i++ ) sizeBox.addItem(sizes[i]);
 		sizeBox.setEditable(false);
 		sizeBox.setSelectedIndex(width-1);
 		sizeBox.addItemListener( new ItemListener() {
@@ -1963,10 +1962,10 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
         public void draftViewChanged( DraftViewEvent e ) {
             System.out.println( e );
             int change = e.getChangeType();
-            if( change == 55 ) {
+            if( change == DraftViewEvent.VIEW_UPDATE ) {
                 populateGradeDraftMenu();
                 populateSelectDraftMenu();
-            }else if( change == 66 ) {
+            }else if( change == DraftViewEvent.DRAFT_SELECTED ) {
                 populateGradeDraftMenu( e.getSelectedIndex() );
                 populateSelectDraftMenu( e.getSelectedIndex() );
             }

@@ -7,21 +7,22 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.IOException;
 
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
-* BlaiseGradingPaneClosure8 is a thread which is run by the open action, namely to open
+* BlaiseGradingPaneOpenThread is a thread which is run by the open action, namely to open
 * a new document (Blaise_Paper)
 */
-class BlaiseGradingPaneClosure8 extends Thread {
+class BlaiseGradingPaneOpenThread extends Thread {
 
 	private final ActionEvent actionEvent;
 	final BlaiseGradingPane.OpenAction openAction;
 
 	/** Parameterized constructor. Stores the open action and the triggering event
 	*/
-	BlaiseGradingPaneClosure8( BlaiseGradingPane.OpenAction oa, ActionEvent ae ) {
+	BlaiseGradingPaneOpenThread( BlaiseGradingPane.OpenAction oa, ActionEvent ae ) {
 		openAction = oa;
 		actionEvent = ae;
 	}
@@ -35,7 +36,7 @@ class BlaiseGradingPaneClosure8 extends Thread {
 		String command = actionEvent.getActionCommand();
 
 		if(command.equals("open-paper")) {
-			openFile = BlaiseGradingPane.getFileFromChooser( openAction.bgp.parent, Constants.getUserDirectory(), 0 );
+			openFile = BlaiseGradingPane.getFileFromChooser( openAction.bgp.parent, Constants.getUserDirectory(), JFileChooser.OPEN_DIALOG );
 		}
 		else{
 			openFile = new File(command);
@@ -46,7 +47,7 @@ class BlaiseGradingPaneClosure8 extends Thread {
 		if(!openFile.exists())
 			return;
 
-		Blaise_Paper p;
+		Blaise_Paper paper;
 
 		System.out.println("Opening Blaise Paper... (before try)");
 
@@ -56,12 +57,12 @@ class BlaiseGradingPaneClosure8 extends Thread {
 
 			System.out.println("Opening Blaise Paper... (after try)");
 			openAction.bgp.startProgView("Opening Blaise Paper...");
-			p = openAction.bgp.getBPFromFile(openFile);
+			paper = openAction.bgp.getBPFromFile(openFile);
 
-			if(p == null)
+			if(paper == null)
 					return;
 
-			openAction.bgp.parent.document = p;
+			openAction.bgp.parent.document = paper;
 			openAction.bgp.parent.current_draft = null;
 
 			System.out.println("Updating drafts window");
@@ -101,4 +102,4 @@ class BlaiseGradingPaneClosure8 extends Thread {
 		return;
 	}
 
-} // end BlaiseGradingPaneClosure8
+} // end BlaiseGradingPaneOpenThread

@@ -7,11 +7,11 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 import java.awt.geom.Line2D;
 
-class BlaiseGradingPaneClosure3 extends MouseMotionAdapter {
+class BlaiseGradingPaneMouseMotionListener extends MouseMotionAdapter {
 
     private final BlaiseGradingPane pane;
 
-    BlaiseGradingPaneClosure3(BlaiseGradingPane pane) {
+    BlaiseGradingPaneMouseMotionListener(BlaiseGradingPane pane) {
         this.pane = pane;
     }
 
@@ -22,8 +22,8 @@ class BlaiseGradingPaneClosure3 extends MouseMotionAdapter {
             Graphics2D graphics2d = (Graphics2D) pane.mainView.getGraphics();
             graphics2d.setPaint(pane.color);
             graphics2d.setStroke(new BasicStroke(pane.width));
-            Line2D.Double double1 = new Line2D.Double(pane.current_x, pane.current_y, x, y);
-            graphics2d.draw(double1);
+            Line2D.Double line = new Line2D.Double(pane.current_x, pane.current_y, x, y);
+            graphics2d.draw(line);
             graphics2d.dispose();
             pane.current.addLine(pane.current_x, pane.current_y, x, y);
             pane.current_x = x;

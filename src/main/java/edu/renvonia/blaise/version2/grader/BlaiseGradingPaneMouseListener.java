@@ -19,11 +19,11 @@ import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
 
-class BlaiseGradingPaneClosure2 extends MouseAdapter {
+class BlaiseGradingPaneMouseListener extends MouseAdapter {
 
     private final BlaiseGradingPane pane;
 
-    BlaiseGradingPaneClosure2(BlaiseGradingPane pane) {
+    BlaiseGradingPaneMouseListener(BlaiseGradingPane pane) {
         this.pane = pane;
     }
 
@@ -53,9 +53,9 @@ class BlaiseGradingPaneClosure2 extends MouseAdapter {
                 pane.aSelection = false;
                 pane.thisPane.repaint();
             }
-            int k = pane.isSelectedScribbles(new Point(mouseevent.getX(), mouseevent.getY()));
-            if (k != -1) {
-                pane.removeSelectedScribbles(k);
+            int index = pane.isSelectedScribbles(new Point(mouseevent.getX(), mouseevent.getY()));
+            if (index != -1) {
+                pane.removeSelectedScribbles(index);
                 pane.aSelection = true;
                 if (pane.formatScrib != null) {
                     pane.formatScrib.setEnabled(true);
@@ -78,9 +78,9 @@ class BlaiseGradingPaneClosure2 extends MouseAdapter {
 
     public void mouseClicked(MouseEvent mouseevent) {
         if (pane.state == pane.EDIT_SCRIBBLE) {
-            int k = pane.isSelectedScribbles(new Point(mouseevent.getX(), mouseevent.getY()));
-            if (k != -1) {
-                pane.removeSelectedScribbles(k);
+            int index = pane.isSelectedScribbles(new Point(mouseevent.getX(), mouseevent.getY()));
+            if (index != -1) {
+                pane.removeSelectedScribbles(index);
                 pane.aSelection = true;
             }
             pane.layeredView.deselectAllIcons();
@@ -122,8 +122,8 @@ class BlaiseGradingPaneClosure2 extends MouseAdapter {
             pane.myUIStateDelegate.setModified(true);
         } else if (pane.state == pane.EDIT_SCRIBBLE) {
             if (pane.aSelection) {
-                int i = pane.mainView.viewToModel(new Point((int) pane.selected.getX(), (int) pane.selected.getY()));
-                pane.selected.setOffset(i);
+                int offset = pane.mainView.viewToModel(new Point((int) pane.selected.getX(), (int) pane.selected.getY()));
+                pane.selected.setOffset(offset);
                 try {
                     Rectangle rect = pane.mainView.modelToView(pane.mainView.viewToModel(new Point((int) pane.selected.getX(), (int) pane.selected.getY())));
                     pane.selected.setXDistanceFromOffset(pane.selected.getX() - rect.getX());
