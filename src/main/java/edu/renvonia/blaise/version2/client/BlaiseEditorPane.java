@@ -1118,7 +1118,7 @@ public class BlaiseEditorPane extends JPanel {
 
             Thread lThread = login.getLoginThread();
 
-            if (login.getOutput() == "cancelled")
+            if (login.getOutput() == LoginUtility.CANCEL_OPTION)
                 return false;
 
             try {
@@ -1128,7 +1128,7 @@ public class BlaiseEditorPane extends JPanel {
 
             Object result = login.getOutput();
             login.dispose();
-            if (result == "cancelled")
+            if (result == LoginUtility.CANCEL_OPTION)
                 return false;
             if (result instanceof String) {
                 JOptionPane.showMessageDialog(bep.parent,
