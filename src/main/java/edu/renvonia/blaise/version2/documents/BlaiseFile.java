@@ -241,7 +241,7 @@ public class BlaiseFile {
 
 		// transform the properties and set the paper values
 		paper.setVersion(props.getProperty("1.blaise_version"));
-		paper.setPaperID(props.getProperty("1.paperID"));
+		paper.setPaperID(props.getProperty(PAPERID_PROP));
 		paper.setWriterID(props.getProperty("1.writerID"));
 		paper.setUniversityID(props.getProperty("1.universityID"));
 		paper.setCourseID(props.getProperty("1.courseID"));
@@ -637,7 +637,7 @@ public class BlaiseFile {
 		Properties props = new Properties();
 		
 		props.setProperty("1.blaise_version", paper.getVersion());
-		props.setProperty("1.paperID", paper.getPaperID());
+		props.setProperty(PAPERID_PROP, paper.getPaperID());
 		props.setProperty("1.writerID", paper.getWriterID());
 		props.setProperty("1.universityID", paper.getUniversityID());
 		props.setProperty("1.courseID", paper.getCourseID());
