@@ -1560,7 +1560,7 @@ public class BlaiseGradingPane extends JPanel implements ActionListener, BlaiseC
 	public void quitAction() {
         SwingUtilities.invokeLater( new Runnable() {
 			public void run() {
-				exitAction.actionPerformed( new ActionEvent( this, ActionEvent.ACTION_FIRST, "exit-application") );
+				exitAction.actionPerformed( new ActionEvent( this, ActionEvent.ACTION_FIRST, ExitAction.NAME) );
 			}
 		});
 	}

@@ -35,7 +35,7 @@ class BlaiseGradingPaneOpenThread extends Thread {
 		System.out.println("ae.getActionCommand()");
 		String command = actionEvent.getActionCommand();
 
-		if(command.equals("open-paper")) {
+		if(command.equals(BlaiseGradingPane.OpenAction.NAME)) {
 			openFile = BlaiseGradingPane.getFileFromChooser( openAction.bgp.parent, Constants.getUserDirectory(), JFileChooser.OPEN_DIALOG );
 		}
 		else{

@@ -402,7 +402,7 @@ public class BlaiseGradingPortal extends JFrame
 
 			try {
 				while(lThread == null) {
-					if(login.getOutput() == "cancelled")
+					if(login.getOutput() == LoginUtility.CANCEL_OPTION)
 						System.exit(0);
 					Thread.sleep(100);
 					lThread = login.getLoginThread();
@@ -413,7 +413,7 @@ public class BlaiseGradingPortal extends JFrame
 			Object result = login.getOutput();
 			login.dispose();
 
-			if(result == "cancelled") {
+			if(result == LoginUtility.CANCEL_OPTION) {
 				System.exit(0);
 			}
 			else {
